@@ -1,0 +1,27 @@
+package com.velbezo.companion
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.navigation.compose.rememberNavController
+import com.velbezo.companion.navigation.RegistNav
+import com.velbezo.companion.navigation.localNavController
+
+/**
+ * MainActivity 的可组合内容：提供导航控制器并显示导航图。
+ */
+internal object ComposableSingletonsMainActivity {
+    val `lambda-1`: @Composable () -> Unit = {
+        RegistNav()
+    }
+
+    /**
+     * rememberNavController keeps one controller across recompositions; providing it before
+     * RegistNav composes lets localNavController resolve inside the graph.
+     */
+    val `lambda-2`: @Composable () -> Unit = {
+        val navController=rememberNavController()
+        CompositionLocalProvider(localNavController provides navController) {
+            `lambda-1`()
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package com.velbezo.companion.view
+
+import androidx.camera.lifecycle.ProcessCameraProvider
+import androidx.compose.runtime.DisposableEffectResult
+import androidx.compose.runtime.State
+
+class CameraViewDisposableEffect(
+    private val cameraProviderDelegate: State<ProcessCameraProvider?>
+) : DisposableEffectResult {
+    /**
+     * On dispose, unbinds every use case; a null provider makes this a no-op.
+     */
+    override fun dispose() {
+        cameraProviderDelegate.value?.unbindAll()
+    }
+}

@@ -1,0 +1,20 @@
+package com.velbezo.companion.view
+
+import androidx.compose.runtime.State
+import com.velbezo.companion.viewModel.EditorDetailType
+import com.velbezo.companion.viewModel.ElderDetailViewModel
+import com.velbezo.network.model.Elder
+
+private class EditElderNickNameAction(
+    private val viewModel: ElderDetailViewModel,
+    private val elder: State<Elder>,
+) : Function0<Unit> {
+    /**
+     * Type and value are set before the dialog opens, so it shows the current elder nickname.
+     */
+    override fun invoke() {
+        viewModel.updateEditorType(EditorDetailType.ElderNickName)
+        viewModel.updateEditorValue(elder.value.elderNickName)
+        viewModel.updateShowEditDialog(true)
+    }
+}

@@ -1,0 +1,14 @@
+package com.velbezo.companion.view
+
+import com.velbezo.companion.viewModel.ElderDetailViewModel
+
+private class ShowDeleteDialogAction(
+    private val viewModel: ElderDetailViewModel,
+) : Function0<Unit> {
+    /**
+     * Only asks for confirmation; deleting is left to DeleteRelativeAction.
+     */
+    override fun invoke() {
+        viewModel.updateShowDeleteDialog(true)
+    }
+}

@@ -1,0 +1,30 @@
+package com.velbezo.companion.viewModel;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+/**
+ * Provides the KeyModule string. create() always returns one shared instance, which InstanceHolder
+ * builds on first use.
+ */
+public final class AddElderViewModel_HiltModules_KeyModule_ProvideFactory implements Factory<String> {
+  @Override
+  public String get() {
+    return provide();
+  }
+
+  public static AddElderViewModel_HiltModules_KeyModule_ProvideFactory create() {
+    return InstanceHolder.INSTANCE;
+  }
+
+  /**
+   * Throws if KeyModule.provide ever returns null.
+   */
+  public static String provide() {
+    return Preconditions.checkNotNullFromProvides(AddElderViewModel_HiltModules.KeyModule.provide());
+  }
+
+  private static final class InstanceHolder {
+    private static final AddElderViewModel_HiltModules_KeyModule_ProvideFactory INSTANCE = new AddElderViewModel_HiltModules_KeyModule_ProvideFactory();
+  }
+}
