@@ -4,8 +4,8 @@ import android.app.Application
 import com.velbezo.network.utils.EasyDataStore
 import dagger.hilt.android.HiltAndroidApp
 
-@HiltAndroidApp
-class App: Application() {
+@HiltAndroidApp(Application::class)
+class App: Hilt_App() {
 
     /**
      * Runs before any activity, so LayoutWarp's token read finds the store initialised.

@@ -144,17 +144,17 @@ private fun ElderName(modifier: Modifier = Modifier, model: AddElderViewModel = 
             .fillMaxWidth()
             .height(52.dp)
             .border(width = 1.dp, Color(0xFFE0E0E0), shape = RoundedCornerShape(40.dp)),
-        textStyle = TextStyle(
+        placeholderTextStyle = TextStyle(
             color = Color(0xFFCCCCCC),
             fontSize = 18.sp,
             lineHeight = 25.2.sp,
             fontWeight = FontWeight(500)
         ),
-        placeholder = "请输入",
-        textText = model.elderName,
-        setCheckTextText = { model.updateElderName(it) },
-        tailModifier = modifier.padding(horizontal = 24.dp),
-        fontStyle = LocalTextStyle.current.copy(color = Color(0xFF000000), fontSize = 18.sp, fontWeight = FontWeight(500)),
+        placeholderText = "请输入",
+        value = model.elderName,
+        onValueChange = { model.updateElderName(it) },
+        warpModifier = modifier.padding(horizontal = 24.dp),
+        textFieldStyle = LocalTextStyle.current.copy(color = Color(0xFF000000), fontSize = 18.sp, fontWeight = FontWeight(500)),
     )
 }
 
@@ -177,8 +177,8 @@ private fun ElderAvatar(modifier: Modifier = Modifier, model: AddElderViewModel 
     )
     Spacer(modifier.height(16.dp))
     ImagePicker(
-        label = "老人头像",
-        setAvatarData = { model.updateElderAvatar(it) },
+        title = "老人头像",
+        onPicker = { model.updateElderAvatar(it) },
         imageViewDialogState = imageViewDialogState
     )
 }
@@ -198,17 +198,17 @@ private fun ElderNickName(modifier: Modifier = Modifier, model: AddElderViewMode
             .fillMaxWidth()
             .height(52.dp)
             .border(width = 1.dp, Color(0xFFE0E0E0), shape = RoundedCornerShape(40.dp)),
-        textStyle = TextStyle(
+        placeholderTextStyle = TextStyle(
             color = Color(0xFFCCCCCC),
             fontSize = 18.sp,
             lineHeight = 25.2.sp,
             fontWeight = FontWeight(500)
         ),
-        placeholder = "例如：奶奶",
-        textText = model.elderNickName,
-        setCheckTextText = { model.updateElderNickName(it) },
-        tailModifier = modifier.padding(horizontal = 24.dp),
-        fontStyle = LocalTextStyle.current.copy(color = Color(0xFF000000), fontSize = 18.sp, fontWeight = FontWeight(500)),
+        placeholderText = "例如：奶奶",
+        value = model.elderNickName,
+        onValueChange = { model.updateElderNickName(it) },
+        warpModifier = modifier.padding(horizontal = 24.dp),
+        textFieldStyle = LocalTextStyle.current.copy(color = Color(0xFF000000), fontSize = 18.sp, fontWeight = FontWeight(500)),
     )
 }
 
@@ -227,17 +227,17 @@ private fun RelNickName(modifier: Modifier = Modifier, model: AddElderViewModel 
             .fillMaxWidth()
             .height(52.dp)
             .border(width = 1.dp, Color(0xFFE0E0E0), shape = RoundedCornerShape(40.dp)),
-        textStyle = TextStyle(
+        placeholderTextStyle = TextStyle(
             color = Color(0xFFCCCCCC),
             fontSize = 18.sp,
             lineHeight = 25.2.sp,
             fontWeight = FontWeight(500)
         ),
-        placeholder = "例如：阿杰",
-        textText = model.relNickName,
-        setCheckTextText = { model.updateRelNickName(it) },
-        tailModifier = modifier.padding(horizontal = 24.dp),
-        fontStyle = LocalTextStyle.current.copy(color = Color(0xFF000000), fontSize = 18.sp, fontWeight = FontWeight(500)),
+        placeholderText = "例如：阿杰",
+        value = model.relNickName,
+        onValueChange = { model.updateRelNickName(it) },
+        warpModifier = modifier.padding(horizontal = 24.dp),
+        textFieldStyle = LocalTextStyle.current.copy(color = Color(0xFF000000), fontSize = 18.sp, fontWeight = FontWeight(500)),
     )
 }
 
@@ -259,8 +259,8 @@ private fun RelAvatar(modifier: Modifier = Modifier, model: AddElderViewModel = 
     )
     Spacer(modifier.height(16.dp))
     ImagePicker(
-        label = "我给老人看的头像",
-        setAvatarData = { model.updateRelAvatar(it) },
+        title = "我给老人看的头像",
+        onPicker = { model.updateRelAvatar(it) },
         imageViewDialogState = imageViewDialogState
     )
 }

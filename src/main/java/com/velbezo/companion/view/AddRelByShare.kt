@@ -67,7 +67,7 @@ fun AddRelByShare(
                 TopNavBar(
                     modifier = modifier.background(Color.White),
                     title = "添加老人为联系人",
-                    onCancel = { model.onBack(it) }
+                    onBack = { model.onBack(it) }
                 )
             },
             content = { innerPadding ->
@@ -126,7 +126,7 @@ fun AddRelByShare(
 
                     // The sheet appears when model.showSuccessDialog is true. Dismissing it only
                     // resets that flag.
-                    ElderSuccessSheet(show = model.showSuccessDialog, onDismissRequest = {
+                    ElderSuccessSheet(show = model.showSuccessDialog, onDismiss = {
                         model.updateShowSuccessDialog(false)
                     })
                 }
@@ -154,15 +154,15 @@ private fun ElderNickName(modifier: Modifier = Modifier, model: AddRelByShareVie
             .border(1.dp, color = Color(0xFFE0E0E0), RoundedCornerShape(40.dp)),
         value = model.elderNickName,
         onValueChange = { model.updateElderNickName(it) },
-        labelModifier = modifier.padding(horizontal = 24.dp),
-        placeholder = "例如：奶奶",
+        warpModifier = modifier.padding(horizontal = 24.dp),
+        placeholderText = "例如：奶奶",
         placeholderTextStyle = TextStyle(
             color = Color(0xFFCCCCCC),
             fontSize = 18.sp,
             fontWeight = FontWeight(500),
             lineHeight = 25.2.sp,
         ),
-        textStyle = LocalTextStyle.current.copy(
+        textFieldStyle = LocalTextStyle.current.copy(
             color = Color(0xFF000000),
             fontSize = 18.sp,
             fontWeight = FontWeight(500),
@@ -189,15 +189,15 @@ private fun RelNickName(modifier: Modifier = Modifier, model: AddRelByShareViewM
             .border(1.dp, color = Color(0xFFE0E0E0), RoundedCornerShape(40.dp)),
         value = model.relNickName,
         onValueChange = { model.updateRelNickName(it) },
-        labelModifier = modifier.padding(horizontal = 24.dp),
-        placeholder = "例如：阿杰",
+        warpModifier = modifier.padding(horizontal = 24.dp),
+        placeholderText = "例如：阿杰",
         placeholderTextStyle = TextStyle(
             color = Color(0xFFCCCCCC),
             fontSize = 18.sp,
             fontWeight = FontWeight(500),
             lineHeight = 25.2.sp,
         ),
-        textStyle = LocalTextStyle.current.copy(
+        textFieldStyle = LocalTextStyle.current.copy(
             color = Color(0xFF000000),
             fontSize = 18.sp,
             fontWeight = FontWeight(500),
@@ -228,10 +228,10 @@ private fun RelAvatar(modifier: Modifier = Modifier, model: AddRelByShareViewMod
     // A picked image is stored in the model, and the dialog state above shows it on the next
     // recomposition.
     ImagePicker(
-        label = "我给老人看的头像",
-        defaultSelect = {
+        title = "我给老人看的头像",
+        onPicker = {
             model.updateRelAvatar(it)
         },
-        imageViewDialog = ImageViewDialog
+        imageViewDialogState = ImageViewDialog
     )
 }

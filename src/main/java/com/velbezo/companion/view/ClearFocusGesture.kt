@@ -4,7 +4,7 @@ import androidx.compose.foundation.gestures.detectTapGestures
 import androidx.compose.ui.focus.FocusManager
 import androidx.compose.ui.input.pointer.PointerInputScope
 
-private class ClearFocusGesture(
+internal class ClearFocusGesture(
     private val focusManager: FocusManager,
 ) : suspend (PointerInputScope) -> Unit {
     /**

@@ -5,7 +5,7 @@ import com.velbezo.companion.viewModel.EditorDetailType
 import com.velbezo.companion.viewModel.ElderDetailViewModel
 import com.velbezo.network.model.Elder
 
-private class EditRelNickNameAction(
+internal class EditRelNickNameAction(
     private val viewModel: ElderDetailViewModel,
     private val elder: State<Elder>,
 ) : Function0<Unit> {

@@ -4,7 +4,7 @@ import android.content.Context
 
 import com.velbezo.companion.viewModel.ElderSettingViewModel
 
-private class EditorConfirmAction(
+internal class EditorConfirmAction(
     private val viewModel: ElderSettingViewModel,
     private val context: Context,
 ) : () -> Unit {

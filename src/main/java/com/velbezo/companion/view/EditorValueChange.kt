@@ -5,7 +5,7 @@ import com.velbezo.companion.viewModel.ElderSettingViewModel
 /**
  * Passes each edit to the view model unchanged, including empty text.
  */
-private class EditorValueChange(private val viewModel: ElderSettingViewModel) : (String) -> Unit {
+internal class EditorValueChange(private val viewModel: ElderSettingViewModel) : (String) -> Unit {
     override fun invoke(newValue: String) {
         viewModel.updateEditorValue(newValue)
     }

@@ -21,6 +21,7 @@ import androidx.compose.material3.LocalTextStyle
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.derivedStateOf
 import androidx.compose.runtime.getValue
@@ -68,7 +69,7 @@ fun ElderDetail(
     val context = LocalContext.current
     val elders = GlobalShare.elders.collectAsState()
     // The elder currently shown, looked up by the id held in the view model
-    val elder by remember(elders) {
+    val elderState = remember(elders) {
         // Recomputes only when a snapshot state read inside changes. The remember key is the State
         // holder, which stays the same across recompositions, so elder list updates are picked up
         // by derivedStateOf. The !! makes a missing match throw, so the elder with
@@ -80,26 +81,30 @@ fun ElderDetail(
             }!!
         }
     }
+    val elder by elderState
+    // After a delete the screen leaves; the elder stays in GlobalShare until the view model is
+    // cleared.
+    if (model.deleted) LaunchedEffect(Unit) { controller.popBackStack() }
     val imageViewDialogState = rememberImageViewDialogState()
     LayoutWarp(
         viewModel = model,
-        tintColor = Color.White
+        statusBarColor = Color.White
     ) {
         Scaffold(
             modifier = modifier,
             topBar = {
                 ElderDetailTopBar(
                     modifier = modifier,
-                    elder = elder,
-                    controller = controller
-                )
+                    elder = elderState,
+                    navController = controller
+                )()
             },
             content = { paddingValues ->
                 ElderDetailContent(
-                    modifier = modifier,
+                    modifier = modifier.padding(paddingValues),
                     focusManager = focusManager,
                     model = model,
-                    elder = elder,
+                    elder = elderState,
                     imageViewDialogState = imageViewDialogState
                 )
             }
@@ -110,7 +115,7 @@ fun ElderDetail(
     // the relative's avatar.
     ImagePreviewDialog(
         title = "我给老人看的头像",
-        onSave = { imgUrl ->
+        onPicker = { imgUrl ->
             model.updateEditorType(EditorDetailType.RelAvatar)
             model.updateEditorValue(imgUrl)
             model.modifyRelative(context)
@@ -133,7 +138,7 @@ fun ElderDetail(
  * value is loaded as an image URL rather than shown as text.
  */
 @Composable
-private fun CardItem(
+internal fun DetailCardItem(
     modifier: Modifier = Modifier,
     model: ElderDetailViewModel = hiltViewModel(),
     isAvatar: Boolean = false,
@@ -420,17 +425,17 @@ private fun EditBottomSheet(
                 onValueChange = { newValue ->
                     model.updateEditorValue(newValue)
                 },
-                style = TextStyle(
+                placeholderTextStyle = TextStyle(
                     color = Color(0xFFCCCCCC),
                     fontSize = 14.sp,
                     fontWeight = FontWeight(500)
                 ),
-                placeholder = "请输入",
+                placeholderText = "请输入",
                 modifier = modifier
                     .fillMaxWidth()
                     .height(52.dp),
-                internalModifier = modifier.padding(start = 24.dp, end = 24.dp),
-                textStyle = LocalTextStyle.current.copy(
+                warpModifier = modifier.padding(start = 24.dp, end = 24.dp),
+                textFieldStyle = LocalTextStyle.current.copy(
                     color = Color(0xFF000000),
                     fontSize = 14.sp,
                     fontWeight = FontWeight(500)

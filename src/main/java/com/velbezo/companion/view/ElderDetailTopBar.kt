@@ -9,13 +9,13 @@ import androidx.navigation.NavHostController
 import com.velbezo.companion.components.TopNavBar
 import com.velbezo.network.model.Elder
 
-private class ElderDetailTopBar(
+internal class ElderDetailTopBar(
     private val modifier: Modifier,
     private val elder: State<Elder>,
     private val navController: NavHostController,
 ) {
     @Composable
-    fun invoke() {
+    operator fun invoke() {
         // The title is left empty, so the bar shows only the admin settings icon.
         TopNavBar(modifier = modifier.background(Color.White),
             title = "",

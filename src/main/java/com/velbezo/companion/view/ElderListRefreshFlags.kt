@@ -11,21 +11,19 @@ internal fun syncElderListRefreshFlags(
 ) {
     mainUiState.value?.let { state ->
         if (!state.isLoading) {
-            refreshState.setRefreshFlag(
+            refreshState.refreshFlag =
                 when (state.refreshSuccess) {
                     true -> SmartSwipeStateFlag.SUCCESS
                     false -> SmartSwipeStateFlag.ERROR
                     else -> SmartSwipeStateFlag.IDLE
                 }
-            )
             // The load-more result maps the same way.
-            refreshState.setLoadMoreFlag(
+            refreshState.loadMoreFlag =
                 when (state.loadMoreSuccess) {
                     true -> SmartSwipeStateFlag.SUCCESS
                     false -> SmartSwipeStateFlag.ERROR
                     else -> SmartSwipeStateFlag.IDLE
                 }
-            )
         }
     }
 }

@@ -6,7 +6,7 @@ import com.velbezo.companion.viewModel.EditorSettingType
 import com.velbezo.companion.viewModel.ElderSettingViewModel
 import com.velbezo.network.model.Elder
 
-private class ElderNameEditAction(
+internal class ElderNameEditAction(
     private val viewModel: ElderSettingViewModel,
     private val elder: State<Elder>,
 ) : () -> Unit {

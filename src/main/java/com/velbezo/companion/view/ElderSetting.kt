@@ -5,8 +5,10 @@ import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
@@ -25,6 +27,7 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.derivedStateOf
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -41,6 +44,7 @@ import coil.compose.AsyncImage
 import com.velbezo.companion.R
 import com.velbezo.companion.components.LayoutWarp
 import com.velbezo.companion.components.dialog.BottomDialog
+import com.velbezo.companion.components.dialog.ImagePreViewDialogState
 import com.velbezo.companion.components.dialog.ImagePreviewDialog
 import com.velbezo.companion.components.dialog.rememberImageViewDialogState
 import com.velbezo.companion.components.form.CustomTextField
@@ -85,8 +89,8 @@ fun ElderSetting(
     }
     ImagePreviewDialog(
         title = "修改老人的头像",
-        imageViewDialogState = imageViewDialogState,
-        onSubmit = { uri ->
+        state = imageViewDialogState,
+        onPicker = { uri ->
             model.updateEditorType(EditorSettingType.ElderAvatar)
             model.updateEditorValue(uri)
             model.modifyElder(context)
@@ -96,6 +100,37 @@ fun ElderSetting(
     // is the same instance as the default model here, but a model passed in explicitly is not
     // shared with the sheet.
     EditBottomSheet()
+}
+
+// 设置内容：老人姓名、老人头像、家庭成员
+@Composable
+internal fun elderSettingBody(
+    modifier: Modifier,
+    elder: Elder,
+    imageViewDialogState: ImagePreViewDialogState,
+    model: ElderSettingViewModel,
+    paddingValues: PaddingValues,
+) {
+    // The actions read the elder when clicked, so they get it as a State kept current here.
+    val elderState = rememberUpdatedState(elder)
+    Column(
+        modifier
+            .fillMaxSize()
+            .padding(paddingValues)
+            .padding(16.dp)
+    ) {
+        Column(modifier.background(Color(0xffffffff), RoundedCornerShape(12.dp))) {
+            CardItem(label = "老人姓名", value = elder.elderName, onClick = ElderNameEditAction(model, elderState))
+            CardItem(
+                isAvatar = true,
+                label = "老人头像",
+                value = elder.elderAvatarUrl,
+                onClick = ImagePreviewOpenAction(imageViewDialogState, elderState)
+            )
+        }
+        Text("家庭成员", modifier.padding(vertical = 16.dp), style = TextStyle(fontSize = 14.sp, color = Color(0xff000000)))
+        RelList(modifier, model, elder)
+    }
 }
 
 // 家庭成员列表
@@ -237,7 +272,7 @@ private fun EditBottomSheet(
 ){
     val context = LocalContext.current
     BottomDialog(
-        open = model.showEditDialog,
+        show = model.showEditDialog,
         onDismiss = {
             model.updateShowEditDialog(false)
         }
@@ -255,17 +290,17 @@ private fun EditBottomSheet(
                 modifier = modifier
                     .fillMaxWidth()
                     .height(52.dp),
-                inputWrapperModifier = modifier
+                warpModifier = modifier
                     .padding(start = 24.dp, end = 24.dp),
                 value = editorValue,
-                setValue = { value -> model.updateEditorValue(value) },
-                placeholder = "请输入",
-                textStyle = TextStyle(
+                onValueChange = EditorValueChange(model),
+                placeholderText = "请输入",
+                placeholderTextStyle = TextStyle(
                     fontSize = 14.sp,
                     fontWeight = FontWeight(500),
                     color = Color(0xffCCCCCC)
                 ),
-                textStyleOriginal = androidx.compose.material3.LocalTextStyle.current.copy(
+                textFieldStyle = androidx.compose.material3.LocalTextStyle.current.copy(
                     fontSize = 14.sp,
                     fontWeight = FontWeight(500),
                     color = Color(0xff000000)
@@ -280,11 +315,8 @@ private fun EditBottomSheet(
                         color = Color(0xff000000),
                         shape = RoundedCornerShape(40.dp)
                     )
-                    .clickableNoRipple {
-                        // Saving relies on the editor type and value already set on the model, and
-                        // this block does not close the sheet itself.
-                        model.modifyElder(context)
-                    },
+                    // Saving relies on the editor type and value already set on the model.
+                    .clickableNoRipple(onClick = EditorConfirmAction(model, context)),
                 horizontalArrangement = Arrangement.Center,
                 verticalAlignment = Alignment.CenterVertically
             ) {

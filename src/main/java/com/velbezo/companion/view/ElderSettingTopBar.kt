@@ -7,7 +7,7 @@ import androidx.compose.ui.graphics.Color
 
 import com.velbezo.companion.components.TopNavBar
 
-private class ElderSettingTopBar(private val modifier: Modifier) {
+internal class ElderSettingTopBar(private val modifier: Modifier) {
     @Composable
     operator fun invoke() {
         // Background is chained after the caller's modifier, so caller padding stays outside the
@@ -18,3 +18,6 @@ private class ElderSettingTopBar(private val modifier: Modifier) {
         )
     }
 }
+
+@Composable
+internal fun elderSettingTopBar(modifier: Modifier) = ElderSettingTopBar(modifier)()

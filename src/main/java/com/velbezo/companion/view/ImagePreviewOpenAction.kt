@@ -5,7 +5,7 @@ import androidx.compose.runtime.State
 import com.velbezo.companion.components.dialog.ImagePreViewDialogState
 import com.velbezo.network.model.Elder
 
-private class ImagePreviewOpenAction(
+internal class ImagePreviewOpenAction(
     private val imageViewDialogState: ImagePreViewDialogState,
     private val elder: State<Elder>,
 ) : () -> Unit {

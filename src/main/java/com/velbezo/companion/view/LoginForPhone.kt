@@ -51,7 +51,7 @@ import com.velbezo.companion.viewModel.LoginViewModel
 fun LoginForPhone(modifier: Modifier = Modifier, model: LoginViewModel = hiltViewModel()) {
     val manager = LocalFocusManager.current
 
-    LayoutWarp(model = model, containerColor = Color.White) {
+    LayoutWarp(viewModel = model, statusBarColor = Color.White) {
         Scaffold(modifier = modifier) { paddings ->
             Column(
                 modifier = modifier
@@ -109,8 +109,8 @@ fun LoginForPhone(modifier: Modifier = Modifier, model: LoginViewModel = hiltVie
                             shape = RoundedCornerShape(size = 40.dp)
                         ),
                     value = model.phone,
-                    placeholder = "请输入手机号",
-                    update = {
+                    placeholderText = "请输入手机号",
+                    onValueChange = {
                         if (it.length <= 11) {
                             // A change that would make the value longer than 11 characters is
                             // dropped whole, not truncated. Pasting a longer string leaves the
@@ -120,14 +120,14 @@ fun LoginForPhone(modifier: Modifier = Modifier, model: LoginViewModel = hiltVie
                         }
                     },
                     keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Phone),
-                    leadingIcon = { PhonePrefix() },
-                    textStyle = TextStyle(
+                    prefix = { PhonePrefix() },
+                    placeholderTextStyle = TextStyle(
                         color = Color(0xFFCCCCCC),
                         fontSize = 18.sp,
                         fontWeight = FontWeight(500),
                         lineHeight = 25.20.sp,
                     ),
-                    placeholderStyle = LocalTextStyle.current.copy(
+                    textFieldStyle = LocalTextStyle.current.copy(
                         color = Color(0xFF000000),
                         fontSize = 18.sp,
                         fontWeight = FontWeight(500),

@@ -27,18 +27,18 @@ fun ManagerElderListContent(
         if (mainUiState.value.data.isNullOrEmpty()) {
             item {
                 if (mainUiState.value.isLoading.not()) {
-                    AddElderCom()
+                    ManagerAddElderCom()
                 }
             }
         } else {
             // Data is non-empty here, so let always runs.
             mainUiState.value.data?.let { data ->
                 itemsIndexed(data) { _, elder ->
-                    ElderItem(elder = elder)
+                    ManagerElderItem(elder = elder)
                 }
             }
-            // The footer follows the elders and appears only when the list has entries.
-            item { EldersBottomComp() }
+            // The add-elder footer follows the elders, as on the bind screen.
+            item { ManagerAddElderCom() }
         }
     }
 }

@@ -86,7 +86,7 @@ fun MyManagerElders(
         }
     }
     //绑定设备成功弹窗
-    ElderSuccessSheet(isShowDialog = model.showSuccessDialog, onDismiss = {
+    ElderSuccessSheet(show = model.showSuccessDialog, onDismiss = {
         model.updateShowSuccessDialog(false)
     })
 }
@@ -127,7 +127,8 @@ private fun ManagerElderList(
     model: MyManagerEldersViewModel = hiltViewModel(),
     scrollState: LazyListState = rememberLazyListState()
 ) {
-    val mainUiState by model.swipeRefreshState.collectAsState()
+    val mainUiStateState = model.swipeRefreshState.collectAsState()
+    val mainUiState by mainUiStateState
     val refreshState = rememberSmartSwipeRefreshState()
 
     // Keyed on Unit, this runs once when the list enters composition. It passes the same argument
@@ -137,6 +138,7 @@ private fun ManagerElderList(
     }
 
     SmartSwipeRefresh(
+        modifier = modifier,
         onRefresh = {
             model.getElderList(true)
         },
@@ -154,28 +156,25 @@ private fun ManagerElderList(
         LaunchedEffect(refreshState.smartSwipeRefreshAnimateFinishing) {
             // Only after a load-more animation (isFinishing and not isRefresh) does the list step
             // one item forward; a finished pull-to-refresh leaves the position alone.
-            if (refreshState.smartSwipeRefreshAnimateFinishing.isFinishing && !refreshState.smartSwipeRefreshAnimateFinishing.isRefresh) {
-                scrollState.animateScrollToItem(scrollState.firstVisibleItemIndex + 1)
-            }
+            scrollPastFinishedRefresh(refreshState, scrollState)
         }
         // 列表状态变化时同步刷新头和加载尾的状态
         LaunchedEffect(mainUiState) {
-            // The view model is the source of the flags; copying them here keeps the header and
+            // The view model is the source of the flags; mapping them here keeps the header and
             // footer indicators in step with every new list state.
-            refreshState.refreshFlag = mainUiState.refreshFlag
-            refreshState.loadMoreFlag = mainUiState.loadMoreFlag
+            updateRefreshFlags(mainUiStateState, refreshState)
         }
         // Providing null removes the platform overscroll effect inside the list, so over-drag is
         // left to the refresh container.
         CompositionLocalProvider(LocalOverscrollConfiguration provides null) {
             LazyColumn(state = scrollState) {
-                items(mainUiState.elderList) { elder ->
-                    ElderItem(elder = elder)
+                items(mainUiState.data.orEmpty()) { elder ->
+                    ManagerElderItem(elder = elder)
                 }
                 // The add button is the last list item, so it scrolls with the elders and is still
                 // shown when the list is empty.
                 item {
-                    AddElderCom()
+                    ManagerAddElderCom()
                 }
             }
         }
@@ -183,7 +182,7 @@ private fun ManagerElderList(
 }
 
 @Composable
-private fun ElderItem(
+internal fun ManagerElderItem(
     modifier: Modifier = Modifier,
     model: MyManagerEldersViewModel = hiltViewModel(),
     elder: Elder
@@ -269,7 +268,7 @@ private fun ElderItem(
 }
 
 @Composable
-private fun AddElderCom(
+internal fun ManagerAddElderCom(
     modifier: Modifier = Modifier,
     model: MyManagerEldersViewModel = hiltViewModel()
 ) {

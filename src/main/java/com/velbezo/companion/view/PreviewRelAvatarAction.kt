@@ -4,7 +4,7 @@ import androidx.compose.runtime.State
 import com.velbezo.companion.components.dialog.ImagePreViewDialogState
 import com.velbezo.network.model.Elder
 
-private class PreviewRelAvatarAction(
+internal class PreviewRelAvatarAction(
     private val imageViewDialogState: ImagePreViewDialogState,
     private val elder: State<Elder>,
 ) : Function0<Unit> {

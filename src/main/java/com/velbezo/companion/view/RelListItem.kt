@@ -33,10 +33,10 @@ class RelListItem(
         // JSON, URI-encoded so it stays one route segment.
         scope.ReorderableItem(reorderableLazyListState, key = item.relUserId) { _ ->
             CardItem(
-                showDivider = true,
-                showIcon = this,
-                name = item.relNickName,
-                role = item.isAdmin,
+                isSort = true,
+                scope = this,
+                label = item.relNickName,
+                isAdmin = item.isAdmin,
                 onClick = {
                     val param = RelSettingParams(
                         relUserId = item.relUserId,
@@ -53,3 +53,15 @@ class RelListItem(
         }
     }
 }
+
+/**
+ * The row of rels[index] in RelList, drawn by RelListItem.
+ */
+@Composable
+internal fun LazyItemScope.elderRelItem(
+    index: Int,
+    rels: List<ElderRel>,
+    state: ReorderableLazyListState,
+    elder: Elder,
+    navController: NavHostController,
+) = RelListItem(rels, state, elder, navController)(this, index)

@@ -1,10 +1,14 @@
 package com.velbezo.companion.view
 
+import android.content.Context
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.fillMaxHeight
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -21,6 +25,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.focus.FocusManager
 import androidx.compose.ui.platform.LocalFocusManager
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.text.TextStyle
@@ -31,7 +36,10 @@ import androidx.compose.ui.unit.sp
 import androidx.hilt.navigation.compose.hiltViewModel
 import com.velbezo.companion.R
 import com.velbezo.companion.components.LayoutWarp
+import com.velbezo.companion.components.TopNavBar
 import com.velbezo.companion.components.dialog.BottomDialog
+import com.velbezo.companion.components.form.Switch
+import com.velbezo.companion.components.form.SwitchState
 import com.velbezo.companion.components.form.rememberSwitchState
 import com.velbezo.companion.extends_.clickableNoRipple
 import com.velbezo.companion.viewModel.RelSettingViewModel
@@ -47,10 +55,10 @@ fun RelSetting(
     val switchState = rememberSwitchState()
 
     // This runs on every recomposition, so the switch is always reset to params.isAdmin. A toggle
-    // that is not written back to params is overwritten on the next recomposition.
-    switchState.setChecked(model.params.value.isAdmin)
+    // is written back to params once the server accepts it (RelSettingContent).
+    switchState.checked = model.params.value.isAdmin
 
-    LayoutWarp(model, backGroundColor = Color.White) {
+    LayoutWarp(model, statusBarColor = Color.White) {
         Scaffold(
             modifier = modifier,
             topBar = { RelSettingTopBar(model, modifier) },
@@ -66,14 +74,67 @@ fun RelSetting(
     DeleteBottomSheet()
 }
 
+// 亲友设置顶栏：右侧的删除图标打开删除确认
+@Composable
+internal fun RelSettingTopBar(model: RelSettingViewModel, modifier: Modifier) {
+    TopNavBar(modifier.background(Color.White), "亲友设置") {
+        Box(
+            modifier
+                .align(Alignment.CenterEnd)
+                .fillMaxHeight()
+                .padding(horizontal = 16.dp)
+                .clickableNoRipple { model.updateShowDeleteDialog(true) },
+            contentAlignment = Alignment.Center,
+        ) {
+            Image(painterResource(R.drawable.icon_trash_can), "删除亲友", modifier.size(24.dp))
+        }
+    }
+}
+
+// 亲友设置内容：亲友昵称与管理员开关
+@Composable
+internal fun RelSettingContent(
+    modifier: Modifier,
+    focusManager: FocusManager,
+    switchState: SwitchState,
+    model: RelSettingViewModel,
+    context: Context,
+    innerPadding: PaddingValues,
+) {
+    val textStyle = TextStyle(fontSize = 14.sp, fontWeight = FontWeight(400), color = Color(0xff000000))
+    Column(
+        modifier
+            .padding(innerPadding)
+            .padding(16.dp)
+            .background(Color(0xffffffff), RoundedCornerShape(12.dp))
+    ) {
+        Row(modifier.fillMaxWidth().padding(16.dp), verticalAlignment = Alignment.CenterVertically) {
+            Text("亲友昵称", style = textStyle)
+            Spacer(modifier.weight(1f))
+            Text(model.params.value.relNickName, style = textStyle)
+        }
+        Row(modifier.fillMaxWidth().padding(16.dp), verticalAlignment = Alignment.CenterVertically) {
+            Text("设为管理员", style = textStyle)
+            Spacer(modifier.weight(1f))
+            // The switch follows params, which changes only after the server accepts the change.
+            Switch(state = switchState, onClick = {
+                val isAdmin = !switchState.checked
+                model.setRelManager(context, isAdmin) {
+                    model.params.value = model.params.value.copy(isAdmin = isAdmin)
+                }
+            })
+        }
+    }
+}
+
 @Composable
 private fun DeleteBottomSheet(
     modifier: Modifier = Modifier,
     model: RelSettingViewModel = hiltViewModel(),
 ) {
     val context = LocalContext.current
-    // The dismiss callback does nothing, so visibility follows model.showDeleteDialog alone.
-    BottomDialog(model.showDeleteDialog, { }) {
+    // The dismiss callback does nothing, so visibility follows model.getShowDeleteDialog() alone.
+    BottomDialog(model.getShowDeleteDialog(), { }) {
         // Every child chains from this same modifier parameter, so a modifier passed in by a
         // caller applies to each child as well as to this column.
         Column(

@@ -80,7 +80,7 @@ fun Scanner(modifier: Modifier = Modifier, model: ScannerViewModel = hiltViewMod
     LaunchedEffect(model.scanBarcode.value) {
         // The hasNavigated flag is set before any navigation, so a barcode value already handled
         // does not navigate a second time when this effect runs again.
-        if (model.scanBarcode.value.isNullOrEmpty().not() && !model.hasNavigated) {
+        if (model.scanBarcode.value.isNullOrEmpty().not() && !model.getHasNavigated()) {
             model.updateHasNavigated(true)
             val barCode = model.scanBarcode.value
             val deviceId = getUrlParamValue(barCode, "deviceId")
@@ -88,9 +88,7 @@ fun Scanner(modifier: Modifier = Modifier, model: ScannerViewModel = hiltViewMod
             if (deviceId.isNullOrEmpty().not()) {
                 // Navigation to the bind screen happens only inside the callback, so it depends on
                 // canBindDeviceId invoking it.
-                model.canBindDeviceId(context, deviceId!!) {
-                    navController.navigate(Screen.BindDevice.route + "/" + deviceId)
-                }
+                model.canBindDeviceId(context, deviceId!!, NavigateToElders(navController, deviceId))
             }
             // This check is independent of the deviceId branch, so a code carrying both parameters
             // runs both branches.
@@ -115,7 +113,7 @@ fun Scanner(modifier: Modifier = Modifier, model: ScannerViewModel = hiltViewMod
         }
     }
     LayoutWarp(
-        baseViewModel = model,
+        viewModel = model,
         statusBarColor = Color.White
     ) {
         Scaffold(modifier = modifier) { paddingValues ->

@@ -33,7 +33,7 @@ internal class SettingIconContent(
                     .fillMaxHeight()
                     .padding(start = 16.dp, end = 16.dp)
                     .clickableNoRipple(
-                        action = OpenElderSettingAction(navController, elder)
+                        onClick = OpenElderSettingAction(navController, elder)
                     ), contentAlignment = Alignment.Center) {
                 Image(painter = painterResource(R.drawable.icon_setting),
                     contentDescription = "设置",

@@ -2,7 +2,7 @@ package com.velbezo.companion.view
 
 import com.velbezo.companion.viewModel.ElderDetailViewModel
 
-private class ShowShareDialogAction(
+internal class ShowShareDialogAction(
     private val viewModel: ElderDetailViewModel,
 ) : Function0<Unit> {
     /**

@@ -103,36 +103,8 @@ class ElderSettingViewModel @Inject constructor(
 
             // If either id is not in rels, nothing is reordered and no request is sent.
             if (fromIndex == -1 || toIndex == -1) return@launch
-            // 先调整本地数据的排序
-            if (rels.size > 1) {
-                rels.sortWith(compareBy<ElderRel> { rel ->
-                    when {
-                        // The moved rel sorts first and the target rel sorts last. Every other rel
-                        // gets -1 or 1 from the rules below. sortWith is stable, so rels with
-                        // equal keys keep their relative order.
-                        rel.relUserId == fromRelUserId -> -1
-                        rel.relUserId == toRelUserId -> 1
-                        //源索引位置小于目标索引位置
-                        fromIndex < toIndex -> {
-                            when {
-                                rel.relUserId >= fromRelUserId && rel.relUserId <= toRelUserId -> -1
-                                else -> 1
-                            }
-                        }
-
-                        //源索引位置大于目标索引位置
-                        fromIndex > toIndex -> {
-                            when {
-                                rel.relUserId >= toRelUserId && rel.relUserId <= fromRelUserId -> -1
-                                else -> 1
-                            }
-
-                        }
-
-                        else -> 1
-                    }
-                })
-            }
+            // 先调整本地数据的排序：把拖动的亲人移到目标位置
+            rels.add(toIndex, rels.removeAt(fromIndex))
             // The server receives the order of rels as it stands after the local sort.
             val res = ApiService.userService.setOrderMyElderRels(
                 SetOrderMyElderRelsRequest(

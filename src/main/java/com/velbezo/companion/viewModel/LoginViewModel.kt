@@ -19,8 +19,10 @@ import com.velbezo.network.ApiService
 import com.velbezo.network.model.AuthCodeRequest
 import com.velbezo.network.model.LoginRequest
 import com.velbezo.network.utils.EasyDataStore
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 
+@HiltViewModel
 class LoginViewModel @Inject constructor(private val application: Application) : BaseViewModel() {
 
     //用户手机号

@@ -13,12 +13,14 @@ import com.velbezo.companion.utils.loginInfo
 import com.velbezo.companion.utils.options
 import com.velbezo.network.ApiService
 import com.velbezo.network.utils.EasyDataStore
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 
+@HiltViewModel
 class MyEldersViewModel @Inject constructor(private val application: Application) : BaseViewModel() {
     /**
      * Compose state, so composables reading showGuideDialog recompose when it changes.

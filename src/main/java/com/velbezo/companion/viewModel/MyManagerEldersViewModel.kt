@@ -67,20 +67,20 @@ class MyManagerEldersViewModel @Inject constructor(savedStateHandle: SavedStateH
             {
                 firstid = ""
             }
-            _swipeRefreshState.update { it.copy(isRefreshing = true) }
-            val response =  ApiService.getUserService().getManagedElders()
+            _swipeRefreshState.update { it.copy(isLoading = true) }
+            val response =  ApiService.userService.getManagedElders()
             setApiState(code = response.code)
             if(response.success)
             {
                 if(isRefres)
                 {
-                    _swipeRefreshState.update { it.copy(isRefreshing = false, isError = true, data = response.data) }
+                    _swipeRefreshState.update { it.copy(isLoading = false, refreshSuccess = true, data = response.data) }
                 }
                 else
                 {
                     // The current list is copied before appending so that a new list instance is
                     // emitted. If the current data is null, it stays null.
-                    _swipeRefreshState.update { it.copy(isRefreshing = false, isLoadingMore = true, data = _swipeRefreshState.value.data?.toMutableList()?.apply {
+                    _swipeRefreshState.update { it.copy(isLoading = false, loadMoreSuccess = true, data = _swipeRefreshState.value.data?.toMutableList()?.apply {
                         addAll(response.data!!)
                     }) }
                 }
@@ -97,7 +97,7 @@ class MyManagerEldersViewModel @Inject constructor(savedStateHandle: SavedStateH
             }
         },{ throwable, meesage ->
             InfoToast.makeText(application.applicationContext,meesage)
-            _swipeRefreshState.update { it.copy(isRefreshing = false, isError = true, isLoadingMore = true) }
+            _swipeRefreshState.update { it.copy(isLoading = false, refreshSuccess = true, loadMoreSuccess = true) }
         })
     }
 
@@ -109,7 +109,7 @@ class MyManagerEldersViewModel @Inject constructor(savedStateHandle: SavedStateH
             if(selectedUserId.isEmpty()) return@launch
             if(deviceId.value.isNullOrEmpty()) return@launch
             setApiState(true)
-            val response = ApiService.getUserService().elderBindDevice(ElderBindDeviceRequest(elderUserId = selectedUserId, deviceId = deviceId.value!!))
+            val response = ApiService.userService.elderBindDevice(ElderBindDeviceRequest(elderUserId = selectedUserId, deviceId = deviceId.value!!))
             setApiState(false,response.code)
             if(response.success)
             {

@@ -2,6 +2,7 @@ package com.velbezo.companion.components.dialog
 
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.SheetState
 import androidx.compose.runtime.Composable
@@ -30,19 +31,20 @@ fun rememberButtonBottomSheetState(): ButtonBottomSheetState {
  * @param content 底部表单的内容。它通常显示一些说明或提供额外的选择/功能。
  * 当用户需要关闭底片时，应该调用onHide lambda。
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
  fun ButtonBottomSheet(
     modifier: Modifier = Modifier,
     sheetShape: Shape = RectangleShape,
     state: ButtonBottomSheetState = rememberButtonBottomSheetState(),
-    button: @Composable (onShow: ((ButtonBottomSheetState) -> Unit)?) -> Unit,
+    button: @Composable (onShow: (((ButtonBottomSheetState) -> Unit)?) -> Unit) -> Unit,
     content: @Composable ColumnScope.(onHide: () -> Unit) -> Unit
 ) {
     val scope = rememberCoroutineScope()
     val bottomSheetState = SheetState(skipPartiallyExpanded = false, density = Density(0f))
     // Remembered per state, so the button receives the same lambda across recompositions. visible
     // is set before the caller's callback runs.
-    val onShow = remember(state) {
+    val onShow: (((ButtonBottomSheetState) -> Unit)?) -> Unit = remember(state) {
         { onShow: ((ButtonBottomSheetState) -> Unit)? ->
             state.visible = true
             onShow?.invoke(state)
@@ -61,7 +63,7 @@ fun rememberButtonBottomSheetState(): ButtonBottomSheetState {
             shape = sheetShape,
             dragHandle = null,
             content = {
-                val onHide = {
+                val onHide: () -> Unit = {
                     scope.launch {
                         bottomSheetState.hide()
                     }.invokeOnCompletion {

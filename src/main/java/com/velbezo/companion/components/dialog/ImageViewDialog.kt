@@ -262,7 +262,7 @@ fun ImageZoomCropper(
                 }
                 // Drawn after the cropper column, so the rectangle overlay sits on top of the
                 // image.
-                DrawRectangleHole()
+                DrawRectangleHole(cropSizePx)
                 // Declared last and aligned to the bottom, so the cancel and confirm buttons stay
                 // above both the cropper and the overlay.
                 Row(

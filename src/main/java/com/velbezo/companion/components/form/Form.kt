@@ -97,7 +97,7 @@ fun FormItem(
     content: @Composable ColumnScope.() -> Unit,
 ) {
     FormItem(
-        {
+        label = {
             // The description sits 2 dp under the label in the same color at 40% alpha.
             Column(
                 verticalArrangement = Arrangement.spacedBy(2.dp),

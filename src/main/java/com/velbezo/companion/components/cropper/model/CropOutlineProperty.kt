@@ -1,0 +1,3 @@
+package com.velbezo.companion.components.cropper.model
+
+data class CropOutlineProperty(val outlineType: OutlineType, val cropOutline: RectCropShape)

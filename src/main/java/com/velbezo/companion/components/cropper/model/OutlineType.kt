@@ -1,0 +1,5 @@
+package com.velbezo.companion.components.cropper.model
+
+enum class OutlineType {
+    Rect
+}

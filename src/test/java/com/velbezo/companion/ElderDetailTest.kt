@@ -1,0 +1,141 @@
+package com.velbezo.companion
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.net.Uri
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextReplacement
+import androidx.test.core.app.ActivityScenario
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.google.zxing.BinaryBitmap
+import com.google.zxing.DecodeHintType
+import com.google.zxing.RGBLuminanceSource
+import com.google.zxing.common.HybridBinarizer
+import com.google.zxing.qrcode.QRCodeReader
+import com.netease.yunxin.nertc.ui.CallKitUI
+import com.velbezo.companion.viewModel.GlobalShare
+import com.velbezo.network.model.CreateElderByManagerRequest
+import com.velbezo.network.model.LoginData
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
+import java.io.ByteArrayOutputStream
+
+/** Answers the image picker the app just opened with a 200×200 PNG of [color]. */
+internal fun answerPicker(scenario: ActivityScenario<MainActivity>, color: Int) {
+    val png = ByteArrayOutputStream().also {
+        Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }
+            .compress(Bitmap.CompressFormat.PNG, 100, it)
+    }.toByteArray()
+    val uri = Uri.parse("content://pictures/$color.png")
+    scenario.onActivity {
+        shadowOf(it.contentResolver).registerInputStream(uri, png.inputStream())
+        val picked = shadowOf(it).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_GET_CONTENT, picked.intent.action)
+        shadowOf(it).receiveResult(picked.intent, Activity.RESULT_OK, Intent().setData(uri))
+    }
+}
+
+/** I (儿子) manage 王芳, whom I call 妈妈; the detail is opened from the home list. */
+@RunWith(AndroidJUnit4::class)
+@Config(qualifiers = "w411dp-h914dp-xxhdpi")
+class ElderDetailTest {
+    @get:Rule val compose = createEmptyComposeRule()
+    private val server get() = TestServer.server
+    private lateinit var me: LoginData
+    private lateinit var elderId: String
+    private lateinit var scenario: ActivityScenario<MainActivity>
+
+    @Before fun setUp() {
+        GlobalShare.clearElders()
+        CallKitUI.lastCalledAccId = null
+        me = signIn()
+        api { createElderByManager(CreateElderByManagerRequest("王芳", AVATAR, "妈妈", "儿子", AVATAR, "dev-" + System.nanoTime())) }
+        elderId = api { getMyElders() }.data!!.single().elderUserId
+        scenario = launchMain()
+        waitForText("妈妈（王芳）")
+        compose.onNodeWithText("妈妈（王芳）").performClick()
+        waitForText("老人怎么称呼我")
+    }
+
+    private fun waitForText(text: String) =
+        compose.waitUntil(10_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+
+    private fun relation() = synchronized(server) {
+        server.relations.firstOrNull { it.elderUserId == elderId && it.userId == me.userId }
+    }
+
+    @Test @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun showsTheElderAndItsShareCode() {
+        compose.onNodeWithText("王芳").assertExists()
+        compose.onNodeWithText("儿子").assertExists()
+        compose.onNodeWithText("分享").performClick()
+        waitForText("关闭")
+        // The share sheet's window, drawn the way the screen shows it.
+        val view = ShadowDialog.getLatestDialog().window!!.decorView
+        val image = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+        compose.runOnUiThread { view.draw(Canvas(image)) }
+        val pixels = IntArray(image.width * image.height)
+        image.getPixels(pixels, 0, image.width, 0, 0, image.width, image.height)
+        val code = QRCodeReader().decode(
+            BinaryBitmap(HybridBinarizer(RGBLuminanceSource(image.width, image.height, pixels))),
+            mapOf(DecodeHintType.TRY_HARDER to true)
+        )
+        assertEquals("https://qr.example?type=2&elderUserId=$elderId", code.text)
+        compose.onNodeWithText("关闭").performClick()
+        compose.onNodeWithText("关闭").assertDoesNotExist()
+    }
+
+    @Test fun editsHowICallTheElder() {
+        compose.onNodeWithText("妈妈").performClick()
+        compose.onNode(hasSetTextAction()).performTextReplacement("外婆")
+        compose.onNodeWithText("保存").performClick()
+        compose.waitUntil(10_000) { compose.onAllNodesWithText("保存").fetchSemanticsNodes().isEmpty() }
+        assertEquals("外婆", relation()!!.elderNickName)
+        compose.onNodeWithText("外婆").assertExists()
+        scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        waitForText("外婆（王芳）")
+    }
+
+    @Test @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun changesMyAvatar() {
+        val avatarId = relation()!!.relAvatarUrl.substringAfterLast('/')
+        val before = server.avatars.getValue(avatarId).bytes
+        compose.onAllNodesWithContentDescription("进入")[2].performClick()
+        compose.onNodeWithText("从手机相册选择").performClick()
+        answerPicker(scenario, android.graphics.Color.GREEN)
+        compose.onNodeWithText("完成").performClick()
+        compose.waitUntil(10_000) { !server.avatars.getValue(avatarId).bytes.contentEquals(before) }
+        compose.waitUntil(10_000) { GlobalShare.getElderById(elderId)!!.relAvatarUrl.contains("?v=") }
+    }
+
+    @Test fun deleteRemovesTheElderFromMyList() {
+        compose.onNodeWithText("删除老人").performScrollTo().performClick()
+        compose.onNodeWithText("确定删除").performClick()
+        waitForText("还没有老人，扫描设备二维码添加")
+        assertNull(relation())
+        assertTrue(GlobalShare.elders.value.isEmpty())
+        assertTrue(api { getMyElders() }.data!!.isEmpty())
+    }
+
+    @Test fun callReachesTheElder() {
+        compose.onNodeWithText("视频通话").performScrollTo().performClick()
+        assertEquals(elderId, CallKitUI.lastCalledAccId)
+    }
+}

@@ -1,0 +1,196 @@
+package com.velbezo.companion
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.net.Uri
+import androidx.activity.compose.setContent
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.filterToOne
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onChildren
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.onParent
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.test.performTouchInput
+import androidx.navigation.NavHostController
+import androidx.navigation.compose.rememberNavController
+import androidx.test.core.app.ActivityScenario
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.velbezo.companion.navigation.LocalNavController
+import com.velbezo.companion.navigation.RegistNav
+import com.velbezo.companion.viewModel.GlobalShare
+import com.velbezo.network.model.AddRelativeRequest
+import com.velbezo.network.model.CreateElderByManagerRequest
+import com.velbezo.network.model.LoginData
+import com.velbezo.network.model.SetRelManagerRequest
+import com.velbezo.network.utils.EasyDataStore
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import java.io.ByteArrayOutputStream
+
+/** An admin (儿子) of 王芳 with two other relatives, 女儿 (b) and 孙子 (c), in that order. */
+@RunWith(AndroidJUnit4::class)
+@Config(qualifiers = "w411dp-h914dp-xxhdpi")
+class ElderSettingTest {
+    @get:Rule val compose = createEmptyComposeRule()
+    private val server get() = TestServer.server
+    private lateinit var a: LoginData
+    private lateinit var b: LoginData
+    private lateinit var c: LoginData
+    private lateinit var elderId: String
+    private lateinit var nav: NavHostController
+    private lateinit var scenario: ActivityScenario<MainActivity>
+
+    @Before fun setUp() {
+        GlobalShare.clearElders()
+        a = signIn()
+        api { createElderByManager(CreateElderByManagerRequest("王芳", AVATAR, "妈妈", "儿子", AVATAR, "dev-" + System.nanoTime())) }
+        elderId = api { getMyElders() }.data!!.single().elderUserId
+        b = signIn().also { api { addRelative(AddRelativeRequest(elderId, "妈妈", "女儿", AVATAR)) } }
+        c = signIn().also { api { addRelative(AddRelativeRequest(elderId, "奶奶", "孙子", AVATAR)) } }
+    }
+
+    private fun useSession(user: LoginData) {
+        EasyDataStore.putData("user-id", user.userId)
+        EasyDataStore.putData("user-key", user.userToken)
+    }
+
+    private fun waitForText(text: String, count: Int = 1) =
+        compose.waitUntil(10_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().size == count }
+
+    /** MainActivity with a nav controller the test keeps, opened on [route] once the home list loaded. */
+    private fun open(route: String) {
+        scenario = launchMain()
+        scenario.onActivity {
+            it.setContent {
+                nav = rememberNavController()
+                CompositionLocalProvider(LocalNavController provides nav) { RegistNav() }
+            }
+        }
+        compose.waitForIdle()
+        compose.waitUntil(10_000) { GlobalShare.elders.value.isNotEmpty() }
+        compose.runOnUiThread { nav.navigate("$route/$elderId") }
+    }
+
+    private fun openSettings() {
+        useSession(a)
+        open("elder_setting")
+        waitForText("孙子")
+    }
+
+    /** Opens row [i] of the settings list: 0 name, 1 avatar, 2.. the relatives (儿子, 女儿, 孙子). */
+    private fun enter(i: Int) = compose.onAllNodesWithContentDescription("进入")[i].performClick()
+
+    private fun waitForToast(text: String) = compose.waitUntil(10_000) { lastToast() == text }
+
+    private fun serverOrder() = synchronized(server) {
+        server.relations.filter { it.elderUserId == elderId }.sortedBy { it.order }.map { it.userId }
+    }
+
+    private fun relation(user: LoginData) = synchronized(server) {
+        server.relations.firstOrNull { it.elderUserId == elderId && it.userId == user.userId }
+    }
+
+    @Test fun renamesTheElder() {
+        openSettings()
+        compose.onNodeWithText("王芳").performClick()
+        compose.onNode(hasSetTextAction()).performTextReplacement("王秀芳")
+        compose.onNodeWithText("保存").performClick()
+        waitForText("王秀芳")
+        assertEquals("王秀芳", synchronized(server) { server.elders.getValue(elderId).name })
+        assertEquals("王秀芳", GlobalShare.getElderById(elderId)!!.elderName)
+    }
+
+    @Test @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun changesTheAvatar() {
+        openSettings()
+        val avatarId = server.elders.getValue(elderId).avatarUrl.substringAfterLast('/')
+        val before = server.avatars.getValue(avatarId).bytes
+        // The picked picture: a 200×200 PNG the content resolver serves.
+        val png = ByteArrayOutputStream().also {
+            Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.GREEN) }
+                .compress(Bitmap.CompressFormat.PNG, 100, it)
+        }.toByteArray()
+        val uri = Uri.parse("content://pictures/green.png")
+        scenario.onActivity { shadowOf(it.contentResolver).registerInputStream(uri, png.inputStream()) }
+        enter(1)
+        compose.onNodeWithText("从手机相册选择").performClick()
+        scenario.onActivity {
+            val picked = shadowOf(it).nextStartedActivityForResult
+            assertEquals(Intent.ACTION_GET_CONTENT, picked.intent.action)
+            shadowOf(it).receiveResult(picked.intent, Activity.RESULT_OK, Intent().setData(uri))
+        }
+        compose.onNodeWithText("完成").performClick()
+        compose.waitUntil(10_000) { !server.avatars.getValue(avatarId).bytes.contentEquals(before) }
+        assertEquals("image/png", server.avatars.getValue(avatarId).contentType)
+        compose.waitUntil(10_000) { GlobalShare.getElderById(elderId)!!.elderAvatarUrl.contains("?v=") }
+    }
+
+    @Test fun dragByHandleReordersOnTheServer() {
+        openSettings()
+        val handles = compose.onAllNodesWithContentDescription("排序")
+        val rowHeight = handles[2].fetchSemanticsNode().boundsInRoot.top - handles[1].fetchSemanticsNode().boundsInRoot.top
+        // 孙子 up above 女儿, in steps the list can follow.
+        handles[2].performTouchInput { down(center) }
+        repeat(12) {
+            handles[2].performTouchInput { moveBy(Offset(0f, -rowHeight / 10)) }
+            compose.waitForIdle()
+        }
+        compose.onAllNodesWithContentDescription("排序")[1].performTouchInput { up() }
+        compose.waitUntil(10_000) { serverOrder() == listOf(a.userId, c.userId, b.userId) }
+    }
+
+    @Test fun switchesARelativeToAdmin() {
+        openSettings()
+        waitForText("管理员")
+        enter(3)
+        waitForText("设为管理员")
+        compose.onNodeWithText("设为管理员").onParent().onChildren().filterToOne(hasClickAction()).performClick()
+        waitForToast("管理员修改成功")
+        assertTrue(relation(b)!!.isAdmin)
+        compose.onNodeWithContentDescription("返回").performClick()
+        waitForText("管理员", count = 2)
+    }
+
+    @Test fun deletesARelative() {
+        openSettings()
+        enter(4)
+        compose.onNodeWithContentDescription("删除亲友").performClick()
+        compose.onNodeWithText("确定删除").performClick()
+        waitForToast("亲友删除成功")
+        assertNull(relation(c))
+        compose.onNodeWithContentDescription("返回").performClick()
+        waitForText("女儿")
+        compose.onNodeWithText("孙子").assertDoesNotExist()
+        assertEquals(listOf(a.userId, b.userId), serverOrder())
+    }
+
+    @Test fun nonAdminIsRefusedAndSeesNoSettings() {
+        useSession(b)
+        val refused = api { setRelManager(SetRelManagerRequest(elderId, b.userId, true)) }
+        assertFalse(refused.success)
+        assertEquals("只有管理员可以操作", refused.message)
+        assertFalse(relation(b)!!.isAdmin)
+        open("elder_detail")
+        compose.waitUntil(10_000) { compose.onAllNodesWithText("王芳").fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithContentDescription("设置").assertDoesNotExist()
+    }
+}

@@ -1,0 +1,141 @@
+package com.velbezo.companion
+
+import android.Manifest
+import android.app.Activity
+import android.app.Application
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.ImageFormat
+import android.hardware.camera2.CameraCharacteristics
+import android.hardware.camera2.CameraManager
+import android.net.Uri
+import android.os.Looper
+import android.util.Size
+import androidx.activity.compose.setContent
+import androidx.camera.core.CameraSelector
+import androidx.camera.core.CameraState
+import androidx.camera.lifecycle.ProcessCameraProvider
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.navigation.NavHostController
+import androidx.navigation.compose.rememberNavController
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.qrcode.QRCodeWriter
+import com.velbezo.companion.navigation.LocalNavController
+import com.velbezo.companion.navigation.RegistNav
+import com.velbezo.companion.navigation.Screen
+import com.velbezo.network.model.CanBindDeviceIdRequest
+import com.velbezo.network.model.CreateElderByManagerRequest
+import java.io.File
+import java.time.Duration
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowCameraCharacteristics
+import org.robolectric.shadows.StreamConfigurationMapBuilder
+
+@RunWith(AndroidJUnit4::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class ScannerTest {
+    @get:Rule val compose = createEmptyComposeRule()
+    private val app: Application = ApplicationProvider.getApplicationContext()
+    private lateinit var scenario: ActivityScenario<MainActivity>
+    private lateinit var nav: NavHostController
+
+    /** The host's back camera (BUILD.md), and the camera permission already granted. */
+    @Before fun backCamera() {
+        org.robolectric.shadows.ShadowLog.stream = System.out
+        val chars = ShadowCameraCharacteristics.newCameraCharacteristics()
+        Shadow.extract<ShadowCameraCharacteristics>(chars).apply {
+            set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK)
+            set(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL, CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_LIMITED)
+            set(CameraCharacteristics.SENSOR_ORIENTATION, 90)
+            set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP,
+                StreamConfigurationMapBuilder.newBuilder().addOutputSize(ImageFormat.YUV_420_888, Size(320, 240)).build())
+        }
+        shadowOf(app.getSystemService(CameraManager::class.java)).addCamera("0", chars)
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+    }
+
+    @After fun shutCamera() {
+        ProcessCameraProvider.getInstance(app).get().shutdownAsync()
+        idle()
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+
+    /** From the home list, 扫一扫, as the signed-in user. */
+    private fun openScanner() {
+        scenario = launchMain().onActivity {
+            it.setContent {
+                nav = rememberNavController()
+                CompositionLocalProvider(LocalNavController provides nav) { RegistNav() }
+            }
+        }
+        compose.waitUntil(10_000) { compose.onAllNodesWithText("扫一扫").fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithText("扫一扫").performClick()
+        compose.waitUntil(10_000) { compose.onAllNodesWithText("相册").fetchSemanticsNodes().isNotEmpty() }
+        idle()
+    }
+
+    /** 相册, answered by the picker with a PNG of a QR code for [text]. */
+    private fun pickQr(text: String) {
+        val matrix = QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240)
+        val pixels = IntArray(240 * 240) { if (matrix[it % 240, it / 240]) Color.BLACK else Color.WHITE }
+        val file = File(app.cacheDir, "qr.png")
+        file.outputStream().use { Bitmap.createBitmap(pixels, 240, 240, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        compose.onNodeWithText("相册").performClick()
+        compose.waitForIdle()
+        scenario.onActivity {
+            val request = shadowOf(it).nextStartedActivityForResult
+            assertEquals(Intent.ACTION_GET_CONTENT, request.intent.action)
+            shadowOf(it).receiveResult(request.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        }
+    }
+
+    @Test fun newDeviceFromAlbumOpensBindScreen() {
+        signIn()
+        openScanner()
+        val camera = ProcessCameraProvider.getInstance(app).get().getCameraInfo(CameraSelector.DEFAULT_BACK_CAMERA)
+        assertEquals(CameraState.Type.OPEN, camera.cameraState.value?.type)
+        compose.onNodeWithText("返回").assertIsDisplayed()
+        // The frame's top-left corner mark is white, at 2.5% across and 30% down the screen.
+        scenario.onActivity {
+            val view = it.window.decorView
+            val shot = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+            view.draw(Canvas(shot))
+            assertEquals(Color.WHITE, shot.getPixel((view.width * 0.025f).toInt() + 1, (view.height * 0.3f).toInt() + 1))
+        }
+
+        val device = "dev-" + System.nanoTime()
+        pickQr("https://x?deviceId=$device")
+        compose.waitUntil(10_000) { nav.currentDestination?.route == Screen.MyManagerElders.route + "/{deviceId}" }
+        assertEquals(device, nav.currentBackStackEntry?.arguments?.getString("deviceId"))
+    }
+
+    @Test fun boundDeviceIsRefused() {
+        signIn()
+        val device = "dev-" + System.nanoTime()
+        api { createElderByManager(CreateElderByManagerRequest("王芳", AVATAR, "妈妈", "儿子", AVATAR, device)) }
+        val refusal = api { canBindDeviceId(CanBindDeviceIdRequest(device)) }.message
+        openScanner()
+        pickQr("https://x?deviceId=$device")
+        compose.waitUntil(10_000) { lastToast() == refusal }
+        assertEquals(Screen.Scanner.route, nav.currentDestination?.route)
+    }
+}

@@ -1,0 +1,74 @@
+package com.velbezo.companion
+
+import android.widget.TextView
+import androidx.test.core.app.ActivityScenario
+import com.velbezo.network.ApiService
+import com.velbezo.network.UserService
+import com.velbezo.network.model.ApiResponse
+import com.velbezo.network.model.AuthCodeRequest
+import com.velbezo.network.model.LoginData
+import com.velbezo.network.model.LoginRequest
+import com.velbezo.network.utils.EasyDataStore
+import kotlinx.coroutines.runBlocking
+import org.junit.rules.ExternalResource
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
+import stubserver.StubServer
+
+/**
+ * The stand-in server, one per Robolectric sandbox. ApiService reads its address once, so touch
+ * [server] before anything builds ApiService (before launching MainActivity).
+ */
+object TestServer {
+    val server: StubServer by lazy {
+        StubServer.start().also { System.setProperty("velbezo.api.url", it.baseUrl) }
+    }
+}
+
+private var phoneSeq = 0
+
+/** A phone number no earlier test of this run has used. */
+fun newPhone(): String = "1390000%04d".format(++phoneSeq + (System.nanoTime() % 5000).toInt())
+
+/** Calls the backend through the app's own client, as the stored user. */
+fun <T> api(call: suspend UserService.() -> ApiResponse<T>): ApiResponse<T> {
+    TestServer.server
+    return runBlocking { ApiService.userService.call() }
+}
+
+/** Signs a user in through the server's endpoints and stores the session as LoginViewModel does. */
+fun signIn(phone: String = newPhone()): LoginData {
+    api { code(AuthCodeRequest(phone)) }
+    val data = api { login(LoginRequest(phone, TestServer.server.smsCodes[phone]!!)) }.data!!
+    EasyDataStore.putData("user-id", data.userId)
+    EasyDataStore.putData("user-key", data.userToken)
+    EasyDataStore.putData("nim-token", data.nimToken)
+    EasyDataStore.putData("user-phone", phone)
+    return data
+}
+
+/**
+ * Put it before the activity rule (`@get:Rule(order = 0)`, compose rule `order = 1`): starts the
+ * server and, with signedIn, stores a new user's session before MainActivity starts.
+ */
+class ServerRule(private val signedIn: Boolean = false) : ExternalResource() {
+    lateinit var user: LoginData
+    override fun before() {
+        TestServer.server
+        if (signedIn) user = signIn()
+    }
+}
+
+fun launchMain(): ActivityScenario<MainActivity> {
+    TestServer.server
+    return ActivityScenario.launch(MainActivity::class.java)
+}
+
+/** The text of the latest InfoToast. */
+fun lastToast(): String? {
+    ShadowLooper.idleMainLooper()
+    return ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.text)?.text?.toString()
+}
+
+/** A 2x2 red PNG as the data URL the image picker produces. */
+const val AVATAR = "data:image/png;base64,iVBORw0KGgoAAAANSUhEUgAAAAIAAAACCAIAAAD91JpzAAAAEElEQVR42mN4amkKRAwQCgAn4gVNH810YAAAAABJRU5ErkJggg=="
