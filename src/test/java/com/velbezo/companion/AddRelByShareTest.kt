@@ -21,6 +21,7 @@ import com.velbezo.network.model.CreateElderByManagerRequest
 import com.velbezo.network.model.LoginData
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.After
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -59,6 +60,8 @@ class AddRelByShareTest {
         compose.runOnUiThread { nav.navigate("add_rel_by_share/$elderId") }
         waitForText("我怎么称呼老人")
     }
+
+    @After fun close() = scenario.close()
 
     private fun waitForText(text: String) =
         compose.waitUntil(10_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }

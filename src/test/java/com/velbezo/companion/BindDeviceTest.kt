@@ -2,6 +2,7 @@ package com.velbezo.companion
 
 import androidx.activity.compose.setContent
 import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
@@ -21,6 +22,22 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 
+/**
+ * MainActivity with the content it sets itself (ComposableSingletonsMainActivity's lambda-2), but
+ * keeping the nav controller so a test can read the route or open a screen directly.
+ */
+internal fun ComposeTestRule.launchMainWithNav(): NavHostController {
+    lateinit var nav: NavHostController
+    launchMain().onActivity {
+        it.setContent {
+            nav = rememberNavController()
+            CompositionLocalProvider(LocalNavController provides nav) { RegistNav() }
+        }
+    }
+    waitForIdle()
+    return nav
+}
+
 @RunWith(AndroidJUnit4::class)
 class BindDeviceTest {
     @get:Rule val compose = createEmptyComposeRule()
@@ -35,14 +52,7 @@ class BindDeviceTest {
         signIn()
         api { createElderByManager(CreateElderByManagerRequest("王芳", AVATAR, "妈妈", "儿子", AVATAR, "dev-" + System.nanoTime())) }
         val elderId = api { getMyElders() }.data!!.single().elderUserId
-        lateinit var nav: NavHostController
-        launchMain().onActivity {
-            it.setContent {
-                nav = rememberNavController()
-                CompositionLocalProvider(LocalNavController provides nav) { RegistNav() }
-            }
-        }
-        compose.waitForIdle()
+        val nav = compose.launchMainWithNav()
         compose.runOnUiThread { nav.navigate(Screen.MyManagerElders.route + "/" + device) }
         compose.waitUntil(10_000) { compose.onAllNodesWithText("选择要绑定本设备的老人").fetchSemanticsNodes().isNotEmpty() }
         compose.waitUntil(10_000) { compose.onAllNodesWithText("妈妈（王芳）").fetchSemanticsNodes().size == 1 }

@@ -25,8 +25,10 @@ import com.velbezo.companion.viewModel.GlobalShare
 import com.velbezo.network.model.CreateElderByManagerRequest
 import com.velbezo.network.model.LoginData
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -73,6 +75,8 @@ class ElderDetailTest {
         compose.onNodeWithText("妈妈（王芳）").performClick()
         waitForText("老人怎么称呼我")
     }
+
+    @After fun close() = scenario.close()
 
     private fun waitForText(text: String) =
         compose.waitUntil(10_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
@@ -121,8 +125,9 @@ class ElderDetailTest {
         compose.onNodeWithText("从手机相册选择").performClick()
         answerPicker(scenario, android.graphics.Color.GREEN)
         compose.onNodeWithText("完成").performClick()
-        compose.waitUntil(10_000) { !server.avatars.getValue(avatarId).bytes.contentEquals(before) }
-        compose.waitUntil(10_000) { GlobalShare.getElderById(elderId)!!.relAvatarUrl.contains("?v=") }
+        compose.waitUntil(10_000) { lastToast() == "修改成功" }
+        assertFalse(server.avatars.getValue(avatarId).bytes.contentEquals(before))
+        assertTrue(GlobalShare.getElderById(elderId)!!.relAvatarUrl.contains("?v="))
     }
 
     @Test fun deleteRemovesTheElderFromMyList() {

@@ -9,15 +9,15 @@ import androidx.activity.compose.setContent
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.hasClickAction
-import androidx.compose.ui.test.filterToOne
+import androidx.compose.ui.semantics.SemanticsProperties.ContentDescription
+import androidx.compose.ui.semantics.SemanticsProperties.Text
+import androidx.compose.ui.test.SemanticsMatcher.Companion.keyNotDefined
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onChildren
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.onParent
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
@@ -37,6 +37,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -66,6 +67,10 @@ class ElderSettingTest {
         elderId = api { getMyElders() }.data!!.single().elderUserId
         b = signIn().also { api { addRelative(AddRelativeRequest(elderId, "妈妈", "女儿", AVATAR)) } }
         c = signIn().also { api { addRelative(AddRelativeRequest(elderId, "奶奶", "孙子", AVATAR)) } }
+    }
+
+    @After fun tearDown() {
+        if (::scenario.isInitialized) scenario.close()
     }
 
     private fun useSession(user: LoginData) {
@@ -117,6 +122,8 @@ class ElderSettingTest {
         waitForText("王秀芳")
         assertEquals("王秀芳", synchronized(server) { server.elders.getValue(elderId).name })
         assertEquals("王秀芳", GlobalShare.getElderById(elderId)!!.elderName)
+        compose.onNodeWithContentDescription("返回").performClick()
+        waitForText("妈妈（王秀芳）")
     }
 
     @Test @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -139,9 +146,11 @@ class ElderSettingTest {
             shadowOf(it).receiveResult(picked.intent, Activity.RESULT_OK, Intent().setData(uri))
         }
         compose.onNodeWithText("完成").performClick()
-        compose.waitUntil(10_000) { !server.avatars.getValue(avatarId).bytes.contentEquals(before) }
+        waitForToast("修改成功")
+        assertFalse(server.avatars.getValue(avatarId).bytes.contentEquals(before))
         assertEquals("image/png", server.avatars.getValue(avatarId).contentType)
-        compose.waitUntil(10_000) { GlobalShare.getElderById(elderId)!!.elderAvatarUrl.contains("?v=") }
+        // Same URL on the server; the screens reload it through a new query.
+        assertTrue(GlobalShare.getElderById(elderId)!!.elderAvatarUrl.contains("?v="))
     }
 
     @Test fun dragByHandleReordersOnTheServer() {
@@ -163,7 +172,8 @@ class ElderSettingTest {
         waitForText("管理员")
         enter(3)
         waitForText("设为管理员")
-        compose.onNodeWithText("设为管理员").onParent().onChildren().filterToOne(hasClickAction()).performClick()
+        // The switch: the one clickable of the screen with neither text nor description.
+        compose.onNode(hasClickAction() and keyNotDefined(ContentDescription) and keyNotDefined(Text)).performClick()
         waitForToast("管理员修改成功")
         assertTrue(relation(b)!!.isAdmin)
         compose.onNodeWithContentDescription("返回").performClick()

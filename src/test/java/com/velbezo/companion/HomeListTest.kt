@@ -42,10 +42,13 @@ class HomeListTest {
     @Test fun listShowsMyElders() {
         signIn()
         addElder("王芳", "妈妈")
-        addElder("李强", "爸爸")
-        launchMain()
+        val id = addElder("李强", "爸爸")
+        val nav = compose.launchMainWithNav()
         waitForText("妈妈（王芳）")
-        compose.onNodeWithText("爸爸（李强）").assertExists()
+        compose.onNodeWithText("爸爸（李强）").performClick()
+        compose.waitForIdle()
+        assertEquals("elder_detail/{elderUserId}", nav.currentDestination?.route)
+        assertEquals(id, nav.currentBackStackEntry?.arguments?.getString("elderUserId"))
     }
 
     @Test fun pullRefreshFetchesANewElder() {
@@ -55,8 +58,12 @@ class HomeListTest {
         waitForText("妈妈（王芳）")
         addElder("赵敏", "姑姑")
         compose.onNodeWithText("姑姑（赵敏）").assertDoesNotExist()
+        // Pulling the list down past the header's height and letting go refreshes it.
         compose.onNode(hasScrollToIndexAction()).performTouchInput { swipeDown(top + 10f, bottom) }
         waitForText("姑姑（赵敏）")
+        compose.onNodeWithText("刷新成功").assertExists()
+        compose.mainClock.advanceTimeBy(1_000)
+        compose.onNodeWithText("刷新成功").assertDoesNotExist()
     }
 
     @Test fun logoutReturnsToLoginAndDropsTheToken() {

@@ -15,6 +15,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
 class LoginTest {
@@ -65,7 +66,7 @@ class LoginTest {
         waitForText("秒后重新获取")
         val code = TestServer.server.smsCodes[phone]!!
         compose.onNode(hasSetTextAction()).performTextInput(code)
-        compose.waitUntil(15000) { EasyDataStore.getData("user-key", "").isNotEmpty() }
+        compose.waitUntil(15000) { ShadowLooper.idleMainLooper(); EasyDataStore.getData("user-key", "").isNotEmpty() }
         val userId = EasyDataStore.getData("user-id", "")
         assertEquals(phone, EasyDataStore.getData("user-phone", ""))
         assertEquals(true, EasyDataStore.getData("nim-token", "").isNotEmpty())

@@ -4,7 +4,9 @@ import android.Manifest
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
+import android.content.ContentResolver
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.ImageFormat
@@ -12,6 +14,7 @@ import android.hardware.camera2.CameraCharacteristics
 import android.hardware.camera2.CameraManager
 import android.net.Uri
 import android.os.Looper
+import android.provider.MediaStore
 import android.util.Size
 import androidx.activity.compose.setContent
 import androidx.camera.core.CameraSelector
@@ -44,14 +47,32 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowCameraCharacteristics
+import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.StreamConfigurationMapBuilder
 
 @RunWith(AndroidJUnit4::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = [ScannerTest.PlatformMediaBitmap::class])
 class ScannerTest {
+    /**
+     * Robolectric's own MediaStore shadow answers getBitmap with a blank 100x100 bitmap; this one
+     * reads the picked picture the way the platform method does (openInputStream + decodeStream).
+     */
+    @Implements(MediaStore.Images.Media::class)
+    class PlatformMediaBitmap {
+        companion object {
+            @JvmStatic @Implementation
+            fun getBitmap(resolver: ContentResolver, uri: Uri): Bitmap? =
+                resolver.openInputStream(uri)!!.use { BitmapFactory.decodeStream(it) }
+        }
+    }
+
     @get:Rule val compose = createEmptyComposeRule()
     private val app: Application = ApplicationProvider.getApplicationContext()
     private lateinit var scenario: ActivityScenario<MainActivity>
@@ -59,7 +80,6 @@ class ScannerTest {
 
     /** The host's back camera (BUILD.md), and the camera permission already granted. */
     @Before fun backCamera() {
-        org.robolectric.shadows.ShadowLog.stream = System.out
         val chars = ShadowCameraCharacteristics.newCameraCharacteristics()
         Shadow.extract<ShadowCameraCharacteristics>(chars).apply {
             set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK)
@@ -112,19 +132,29 @@ class ScannerTest {
         signIn()
         openScanner()
         val camera = ProcessCameraProvider.getInstance(app).get().getCameraInfo(CameraSelector.DEFAULT_BACK_CAMERA)
-        assertEquals(CameraState.Type.OPEN, camera.cameraState.value?.type)
+        // CameraX starts on its own threads, so real time passes while the main looper is advanced.
+        compose.waitUntil(10_000) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            camera.cameraState.value?.type == CameraState.Type.OPEN
+        }
         compose.onNodeWithText("返回").assertIsDisplayed()
-        // The frame's top-left corner mark is white, at 2.5% across and 30% down the screen.
+        // The frame starts 2.5% across and 30% down: a white corner mark, and the dim layer cut out inside.
         scenario.onActivity {
             val view = it.window.decorView
             val shot = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
             view.draw(Canvas(shot))
-            assertEquals(Color.WHITE, shot.getPixel((view.width * 0.025f).toInt() + 1, (view.height * 0.3f).toInt() + 1))
+            val x = (view.width * 0.025f).toInt()
+            val y = (view.height * 0.3f).toInt()
+            assertEquals(Color.WHITE, shot.getPixel(x + 1, y + 1))
+            assertEquals(Color.TRANSPARENT, shot.getPixel(x + 20, y + 20))
         }
 
         val device = "dev-" + System.nanoTime()
         pickQr("https://x?deviceId=$device")
-        compose.waitUntil(10_000) { nav.currentDestination?.route == Screen.MyManagerElders.route + "/{deviceId}" }
+        compose.waitUntil(10_000) {
+            ShadowLooper.idleMainLooper()
+            nav.currentDestination?.route == Screen.MyManagerElders.route + "/{deviceId}"
+        }
         assertEquals(device, nav.currentBackStackEntry?.arguments?.getString("deviceId"))
     }
 

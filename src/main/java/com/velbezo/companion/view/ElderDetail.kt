@@ -74,7 +74,7 @@ fun ElderDetail(
         // holder, which stays the same across recompositions, so elder list updates are picked up
         // by derivedStateOf. The !! makes a missing match throw, so the elder with
         // model.elderUserId must be present in GlobalShare.elders whenever this screen composes,
-        // including after a delete.
+        // which is why a delete stops reading it below.
         derivedStateOf {
             elders.value.firstOrNull {
                 it.elderUserId == model.elderUserId.value
@@ -82,9 +82,12 @@ fun ElderDetail(
         }
     }
     val elder by elderState
-    // After a delete the screen leaves; the elder stays in GlobalShare until the view model is
-    // cleared.
-    if (model.deleted) LaunchedEffect(Unit) { controller.popBackStack() }
+    // After a delete the screen only leaves and reads the elder no more: the home list's refresh
+    // drops it from GlobalShare while this screen is still on its way out.
+    if (model.deleted) {
+        LaunchedEffect(Unit) { controller.popBackStack() }
+        return
+    }
     val imageViewDialogState = rememberImageViewDialogState()
     LayoutWarp(
         viewModel = model,

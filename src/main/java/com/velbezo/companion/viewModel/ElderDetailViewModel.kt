@@ -138,7 +138,7 @@ class ElderDetailViewModel @Inject constructor(
 
             if (res.success) {
                 // The screen pops itself when deleted turns true; GlobalShare loses the elder in
-                // onCleared, because ElderDetail needs it while it is still composed.
+                // onCleared, once the screen is gone.
                 updateShowDeleteDialog(false)
                 deleted = true
                 InfoToast.makeText(context, "删除成功")
