@@ -1,6 +1,5 @@
 package com.velbezo.companion
 
-import android.Manifest
 import android.app.Activity
 import android.app.Application
 import android.content.Intent
@@ -9,13 +8,9 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Canvas
 import android.graphics.Color
-import android.graphics.ImageFormat
-import android.hardware.camera2.CameraCharacteristics
-import android.hardware.camera2.CameraManager
 import android.net.Uri
 import android.os.Looper
 import android.provider.MediaStore
-import android.util.Size
 import androidx.activity.compose.setContent
 import androidx.camera.core.CameraSelector
 import androidx.camera.core.CameraState
@@ -51,10 +46,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
-import org.robolectric.shadow.api.Shadow
-import org.robolectric.shadows.ShadowCameraCharacteristics
 import org.robolectric.shadows.ShadowLooper
-import org.robolectric.shadows.StreamConfigurationMapBuilder
 
 @RunWith(AndroidJUnit4::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -78,19 +70,7 @@ class ScannerTest {
     private lateinit var scenario: ActivityScenario<MainActivity>
     private lateinit var nav: NavHostController
 
-    /** The host's back camera (BUILD.md), and the camera permission already granted. */
-    @Before fun backCamera() {
-        val chars = ShadowCameraCharacteristics.newCameraCharacteristics()
-        Shadow.extract<ShadowCameraCharacteristics>(chars).apply {
-            set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK)
-            set(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL, CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_LIMITED)
-            set(CameraCharacteristics.SENSOR_ORIENTATION, 90)
-            set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP,
-                StreamConfigurationMapBuilder.newBuilder().addOutputSize(ImageFormat.YUV_420_888, Size(320, 240)).build())
-        }
-        shadowOf(app.getSystemService(CameraManager::class.java)).addCamera("0", chars)
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
-    }
+    @Before fun backCamera() = addBackCamera()
 
     @After fun shutCamera() {
         ProcessCameraProvider.getInstance(app).get().shutdownAsync()

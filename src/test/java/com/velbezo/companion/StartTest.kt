@@ -17,7 +17,7 @@ import org.robolectric.annotation.GraphicsMode
 
 /**
  * The start, as a phone's launcher runs it: the stand-in server, then MainActivity with no stored
- * session. Prints what the first screen shows and saves a screenshot (the README's start command).
+ * session, on a host with a back camera. Prints what the first screen shows and saves a screenshot (the README's start command).
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -35,6 +35,7 @@ class StartTest {
 
     @Test
     fun startShowsThePhoneLogin() {
+        addBackCamera()
         compose.waitForIdle()
         val shown = texts(compose.onRoot(useUnmergedTree = true).fetchSemanticsNode())
         println("First screen shows: " + shown.joinToString(" | "))

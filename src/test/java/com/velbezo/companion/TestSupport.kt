@@ -1,6 +1,13 @@
 package com.velbezo.companion
 
+import android.Manifest
+import android.app.Application
+import android.graphics.ImageFormat
+import android.hardware.camera2.CameraCharacteristics
+import android.hardware.camera2.CameraManager
+import android.util.Size
 import android.widget.TextView
+import androidx.test.core.app.ApplicationProvider
 import androidx.test.core.app.ActivityScenario
 import com.velbezo.network.ApiService
 import com.velbezo.network.UserService
@@ -11,6 +18,10 @@ import com.velbezo.network.model.LoginRequest
 import com.velbezo.network.utils.EasyDataStore
 import kotlinx.coroutines.runBlocking
 import org.junit.rules.ExternalResource
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowCameraCharacteristics
+import org.robolectric.shadows.StreamConfigurationMapBuilder
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import stubserver.StubServer
@@ -72,3 +83,18 @@ fun lastToast(): String? {
 
 /** A 2x2 red PNG as the data URL the image picker produces. */
 const val AVATAR = "data:image/png;base64,iVBORw0KGgoAAAANSUhEUgAAAAIAAAACCAIAAAD91JpzAAAAEElEQVR42mN4amkKRAwQCgAn4gVNH810YAAAAABJRU5ErkJggg=="
+
+/** The host's back camera, as a phone has one (BUILD.md), and the camera permission granted. */
+fun addBackCamera() {
+    val app: Application = ApplicationProvider.getApplicationContext()
+    val chars = ShadowCameraCharacteristics.newCameraCharacteristics()
+    Shadow.extract<ShadowCameraCharacteristics>(chars).apply {
+        set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK)
+        set(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL, CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_LIMITED)
+        set(CameraCharacteristics.SENSOR_ORIENTATION, 90)
+        set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP,
+            StreamConfigurationMapBuilder.newBuilder().addOutputSize(ImageFormat.YUV_420_888, Size(320, 240)).build())
+    }
+    shadowOf(app.getSystemService(CameraManager::class.java)).addCamera("0", chars)
+    shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+}
