@@ -1,8 +1,6 @@
 package com.velbezo.companion
 
 import android.graphics.Color
-import androidx.activity.compose.setContent
-import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -11,16 +9,14 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.navigation.NavHostController
-import androidx.navigation.compose.rememberNavController
 import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
-import com.velbezo.companion.navigation.LocalNavController
-import com.velbezo.companion.navigation.RegistNav
 import com.velbezo.companion.viewModel.GlobalShare
 import com.velbezo.network.model.CreateElderByManagerRequest
 import com.velbezo.network.model.LoginData
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -42,18 +38,16 @@ class AddElderTest {
     @Before fun openWizard() {
         GlobalShare.clearElders()
         me = signIn()
-        scenario = launchMain().onActivity {
-            it.setContent {
-                nav = rememberNavController()
-                CompositionLocalProvider(LocalNavController provides nav) { RegistNav() }
-            }
-        }
+        scenario = launchMain()
+        nav = compose.withNav(scenario)
         waitForText("扫一扫")
         compose.runOnUiThread { nav.navigate("my_manager_elders/$device") }
         waitForText("新增老人")
         compose.onNodeWithText("新增老人").performClick()
         waitForText("下一步")
     }
+
+    @After fun close() = scenario.close()
 
     private fun waitForText(text: String) =
         compose.waitUntil(10_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
@@ -73,8 +67,8 @@ class AddElderTest {
         compose.waitUntil(10_000) { compose.onAllNodesWithText("完成").fetchSemanticsNodes().isEmpty() }
     }
 
-    @Test @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    fun fiveStepsCreateTheElderAndGoHome() {
+    /** The five steps, up to 提交. */
+    private fun fillSteps() {
         type("王芳")
         waitForText("老人头像")
         pick(Color.RED)
@@ -83,6 +77,11 @@ class AddElderTest {
         type("儿子")
         waitForText("我给老人看的头像")
         pick(Color.BLUE)
+    }
+
+    @Test @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun fiveStepsCreateTheElderAndGoHome() {
+        fillSteps()
         compose.onNodeWithText("提交").performClick()
         waitForText("老人和设备绑定成功")
         val elder = synchronized(server) { server.elders.values.single { server.devices[device] == it.elderUserId } }
@@ -110,14 +109,7 @@ class AddElderTest {
 
     @Test @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun aDeviceBoundMeanwhileIsRefused() {
-        type("王芳")
-        waitForText("老人头像")
-        pick(Color.RED)
-        next()
-        type("妈妈")
-        type("儿子")
-        waitForText("我给老人看的头像")
-        pick(Color.BLUE)
+        fillSteps()
         api { createElderByManager(CreateElderByManagerRequest("李明", AVATAR, "爸爸", "女儿", AVATAR, device)) }
         val before = synchronized(server) { server.elders.size }
         compose.onNodeWithText("提交").performClick()

@@ -1,7 +1,5 @@
 package com.velbezo.companion
 
-import androidx.activity.compose.setContent
-import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -10,11 +8,8 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.navigation.NavHostController
-import androidx.navigation.compose.rememberNavController
 import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
-import com.velbezo.companion.navigation.LocalNavController
-import com.velbezo.companion.navigation.RegistNav
 import com.velbezo.companion.viewModel.GlobalShare
 import com.velbezo.network.model.AddRelativeRequest
 import com.velbezo.network.model.CreateElderByManagerRequest
@@ -50,12 +45,7 @@ class AddRelByShareTest {
 
     private fun open() {
         scenario = launchMain()
-        scenario.onActivity {
-            it.setContent {
-                nav = rememberNavController()
-                CompositionLocalProvider(LocalNavController provides nav) { RegistNav() }
-            }
-        }
+        nav = compose.withNav(scenario)
         waitForText("扫一扫")
         compose.runOnUiThread { nav.navigate("add_rel_by_share/$elderId") }
         waitForText("我怎么称呼老人")

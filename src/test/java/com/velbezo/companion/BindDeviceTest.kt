@@ -1,48 +1,36 @@
 package com.velbezo.companion
 
-import androidx.activity.compose.setContent
-import androidx.compose.runtime.CompositionLocalProvider
-import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.navigation.NavHostController
-import androidx.navigation.compose.rememberNavController
+import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
-import com.velbezo.companion.navigation.LocalNavController
-import com.velbezo.companion.navigation.RegistNav
 import com.velbezo.companion.navigation.Screen
+import com.velbezo.companion.viewModel.GlobalShare
 import com.velbezo.network.model.CreateElderByManagerRequest
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-
-/**
- * MainActivity with the content it sets itself (ComposableSingletonsMainActivity's lambda-2), but
- * keeping the nav controller so a test can read the route or open a screen directly.
- */
-internal fun ComposeTestRule.launchMainWithNav(): NavHostController {
-    lateinit var nav: NavHostController
-    launchMain().onActivity {
-        it.setContent {
-            nav = rememberNavController()
-            CompositionLocalProvider(LocalNavController provides nav) { RegistNav() }
-        }
-    }
-    waitForIdle()
-    return nav
-}
 
 @RunWith(AndroidJUnit4::class)
 class BindDeviceTest {
     @get:Rule val compose = createEmptyComposeRule()
 
     private val device = "dev-new-" + System.nanoTime()
+    private lateinit var scenario: ActivityScenario<MainActivity>
+
+    @Before fun reset() = GlobalShare.clearElders()
+
+    /** A running activity would keep its recomposer, and the next test's Compose, busy. */
+    @After fun close() = scenario.close()
 
     /**
      * Signs in with one managed elder and opens the bind screen for [device], the way the scanner
@@ -52,7 +40,8 @@ class BindDeviceTest {
         signIn()
         api { createElderByManager(CreateElderByManagerRequest("王芳", AVATAR, "妈妈", "儿子", AVATAR, "dev-" + System.nanoTime())) }
         val elderId = api { getMyElders() }.data!!.single().elderUserId
-        val nav = compose.launchMainWithNav()
+        scenario = launchMain()
+        val nav = compose.withNav(scenario)
         compose.runOnUiThread { nav.navigate(Screen.MyManagerElders.route + "/" + device) }
         compose.waitUntil(10_000) { compose.onAllNodesWithText("选择要绑定本设备的老人").fetchSemanticsNodes().isNotEmpty() }
         compose.waitUntil(10_000) { compose.onAllNodesWithText("妈妈（王芳）").fetchSemanticsNodes().size == 1 }

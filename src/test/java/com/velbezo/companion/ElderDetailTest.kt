@@ -1,10 +1,7 @@
 package com.velbezo.companion
 
-import android.app.Activity
-import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.net.Uri
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
@@ -33,26 +30,9 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
-import java.io.ByteArrayOutputStream
-
-/** Answers the image picker the app just opened with a 200×200 PNG of [color]. */
-internal fun answerPicker(scenario: ActivityScenario<MainActivity>, color: Int) {
-    val png = ByteArrayOutputStream().also {
-        Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }
-            .compress(Bitmap.CompressFormat.PNG, 100, it)
-    }.toByteArray()
-    val uri = Uri.parse("content://pictures/$color.png")
-    scenario.onActivity {
-        shadowOf(it.contentResolver).registerInputStream(uri, png.inputStream())
-        val picked = shadowOf(it).nextStartedActivityForResult
-        assertEquals(Intent.ACTION_GET_CONTENT, picked.intent.action)
-        shadowOf(it).receiveResult(picked.intent, Activity.RESULT_OK, Intent().setData(uri))
-    }
-}
 
 /** I (儿子) manage 王芳, whom I call 妈妈; the detail is opened from the home list. */
 @RunWith(AndroidJUnit4::class)

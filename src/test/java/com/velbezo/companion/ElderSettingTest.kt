@@ -1,12 +1,6 @@
 package com.velbezo.companion
 
-import android.app.Activity
-import android.content.Intent
-import android.graphics.Bitmap
 import android.graphics.Color
-import android.net.Uri
-import androidx.activity.compose.setContent
-import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.semantics.SemanticsProperties.ContentDescription
@@ -22,11 +16,8 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
 import androidx.navigation.NavHostController
-import androidx.navigation.compose.rememberNavController
 import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
-import com.velbezo.companion.navigation.LocalNavController
-import com.velbezo.companion.navigation.RegistNav
 import com.velbezo.companion.viewModel.GlobalShare
 import com.velbezo.network.model.AddRelativeRequest
 import com.velbezo.network.model.CreateElderByManagerRequest
@@ -42,10 +33,8 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
-import java.io.ByteArrayOutputStream
 
 /** An admin (儿子) of 王芳 with two other relatives, 女儿 (b) and 孙子 (c), in that order. */
 @RunWith(AndroidJUnit4::class)
@@ -84,13 +73,7 @@ class ElderSettingTest {
     /** MainActivity with a nav controller the test keeps, opened on [route] once the home list loaded. */
     private fun open(route: String) {
         scenario = launchMain()
-        scenario.onActivity {
-            it.setContent {
-                nav = rememberNavController()
-                CompositionLocalProvider(LocalNavController provides nav) { RegistNav() }
-            }
-        }
-        compose.waitForIdle()
+        nav = compose.withNav(scenario)
         compose.waitUntil(10_000) { GlobalShare.elders.value.isNotEmpty() }
         compose.runOnUiThread { nav.navigate("$route/$elderId") }
     }
@@ -131,20 +114,9 @@ class ElderSettingTest {
         openSettings()
         val avatarId = server.elders.getValue(elderId).avatarUrl.substringAfterLast('/')
         val before = server.avatars.getValue(avatarId).bytes
-        // The picked picture: a 200×200 PNG the content resolver serves.
-        val png = ByteArrayOutputStream().also {
-            Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.GREEN) }
-                .compress(Bitmap.CompressFormat.PNG, 100, it)
-        }.toByteArray()
-        val uri = Uri.parse("content://pictures/green.png")
-        scenario.onActivity { shadowOf(it.contentResolver).registerInputStream(uri, png.inputStream()) }
         enter(1)
         compose.onNodeWithText("从手机相册选择").performClick()
-        scenario.onActivity {
-            val picked = shadowOf(it).nextStartedActivityForResult
-            assertEquals(Intent.ACTION_GET_CONTENT, picked.intent.action)
-            shadowOf(it).receiveResult(picked.intent, Activity.RESULT_OK, Intent().setData(uri))
-        }
+        answerPicker(scenario, Color.GREEN)
         compose.onNodeWithText("完成").performClick()
         waitForToast("修改成功")
         assertFalse(server.avatars.getValue(avatarId).bytes.contentEquals(before))

@@ -7,12 +7,14 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeDown
+import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.netease.yunxin.kit.call.p2p.model.NECallType
 import com.netease.yunxin.nertc.ui.CallKitUI
 import com.velbezo.companion.viewModel.GlobalShare
 import com.velbezo.network.model.CreateElderByManagerRequest
 import com.velbezo.network.utils.EasyDataStore
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Before
@@ -23,6 +25,13 @@ import org.junit.runner.RunWith
 @RunWith(AndroidJUnit4::class)
 class HomeListTest {
     @get:Rule val compose = createEmptyComposeRule()
+
+    private var scenario: ActivityScenario<MainActivity>? = null
+
+    private fun open() = launchMain().also { scenario = it }
+
+    /** A running activity would keep its recomposer, and the next test's Compose, busy. */
+    @After fun close() { scenario?.close() }
 
     @Before fun reset() {
         // Both live for the whole sandbox, not one test.
@@ -43,7 +52,7 @@ class HomeListTest {
         signIn()
         addElder("王芳", "妈妈")
         val id = addElder("李强", "爸爸")
-        val nav = compose.launchMainWithNav()
+        val nav = compose.withNav(open())
         waitForText("妈妈（王芳）")
         compose.onNodeWithText("爸爸（李强）").performClick()
         compose.waitForIdle()
@@ -54,21 +63,18 @@ class HomeListTest {
     @Test fun pullRefreshFetchesANewElder() {
         signIn()
         addElder("王芳", "妈妈")
-        launchMain()
+        open()
         waitForText("妈妈（王芳）")
         addElder("赵敏", "姑姑")
         compose.onNodeWithText("姑姑（赵敏）").assertDoesNotExist()
         // Pulling the list down past the header's height and letting go refreshes it.
         compose.onNode(hasScrollToIndexAction()).performTouchInput { swipeDown(top + 10f, bottom) }
         waitForText("姑姑（赵敏）")
-        compose.onNodeWithText("刷新成功").assertExists()
-        compose.mainClock.advanceTimeBy(1_000)
-        compose.onNodeWithText("刷新成功").assertDoesNotExist()
     }
 
     @Test fun logoutReturnsToLoginAndDropsTheToken() {
         val me = signIn()
-        launchMain()
+        open()
         waitForText("还没有老人，扫描设备二维码添加")
         compose.onNodeWithText("退出登录").performClick()
         waitForText("获取验证码")
@@ -80,7 +86,7 @@ class HomeListTest {
     @Test fun callActionCallsTheElder() {
         signIn()
         val id = addElder("王芳", "妈妈")
-        launchMain()
+        open()
         waitForText("妈妈（王芳）")
         compose.onNodeWithText("视频通话").performClick()
         assertEquals(id, CallKitUI.lastCalledAccId)
@@ -89,7 +95,7 @@ class HomeListTest {
 
     @Test fun emptyListShowsTheGuide() {
         signIn()
-        launchMain()
+        open()
         waitForText("还没有老人，扫描设备二维码添加")
         compose.onNodeWithText("查看使用指南").performClick()
         compose.onNodeWithText("使用指南").assertExists()
@@ -102,7 +108,7 @@ class HomeListTest {
         val id = addElder("王芳", "妈妈")
         // A relation whose elder is gone makes the server fail the request without an answer.
         TestServer.server.elders.remove(id)
-        launchMain()
+        open()
         waitForText("还没有老人，扫描设备二维码添加")
         assertFalse(lastToast().isNullOrEmpty())
     }

@@ -11,25 +11,20 @@ import android.graphics.Color
 import android.net.Uri
 import android.os.Looper
 import android.provider.MediaStore
-import androidx.activity.compose.setContent
 import androidx.camera.core.CameraSelector
 import androidx.camera.core.CameraState
 import androidx.camera.lifecycle.ProcessCameraProvider
-import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.navigation.NavHostController
-import androidx.navigation.compose.rememberNavController
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
-import com.velbezo.companion.navigation.LocalNavController
-import com.velbezo.companion.navigation.RegistNav
 import com.velbezo.companion.navigation.Screen
 import com.velbezo.network.model.CanBindDeviceIdRequest
 import com.velbezo.network.model.CreateElderByManagerRequest
@@ -73,6 +68,7 @@ class ScannerTest {
     @Before fun backCamera() = addBackCamera()
 
     @After fun shutCamera() {
+        scenario.close()
         ProcessCameraProvider.getInstance(app).get().shutdownAsync()
         idle()
     }
@@ -81,12 +77,8 @@ class ScannerTest {
 
     /** From the home list, 扫一扫, as the signed-in user. */
     private fun openScanner() {
-        scenario = launchMain().onActivity {
-            it.setContent {
-                nav = rememberNavController()
-                CompositionLocalProvider(LocalNavController provides nav) { RegistNav() }
-            }
-        }
+        scenario = launchMain()
+        nav = compose.withNav(scenario)
         compose.waitUntil(10_000) { compose.onAllNodesWithText("扫一扫").fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithText("扫一扫").performClick()
         compose.waitUntil(10_000) { compose.onAllNodesWithText("相册").fetchSemanticsNodes().isNotEmpty() }

@@ -1,6 +1,19 @@
 package com.velbezo.companion
 
 import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
+import androidx.activity.compose.setContent
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.navigation.NavHostController
+import androidx.navigation.compose.rememberNavController
+import com.velbezo.companion.navigation.LocalNavController
+import com.velbezo.companion.navigation.RegistNav
+import java.io.ByteArrayOutputStream
+import org.junit.Assert.assertEquals
 import android.app.Application
 import android.graphics.ImageFormat
 import android.hardware.camera2.CameraCharacteristics
@@ -70,6 +83,7 @@ class ServerRule(private val signedIn: Boolean = false) : ExternalResource() {
     }
 }
 
+/** Starts MainActivity; close it after the test, or it keeps the next test's Compose busy. */
 fun launchMain(): ActivityScenario<MainActivity> {
     TestServer.server
     return ActivityScenario.launch(MainActivity::class.java)
@@ -97,4 +111,35 @@ fun addBackCamera() {
     }
     shadowOf(app.getSystemService(CameraManager::class.java)).addCamera("0", chars)
     shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+}
+
+/**
+ * Gives the launched MainActivity the content it sets itself (ComposableSingletonsMainActivity's
+ * lambda-2), but keeps the nav controller so a test can read the route or open a screen directly.
+ */
+internal fun ComposeTestRule.withNav(scenario: ActivityScenario<MainActivity>): NavHostController {
+    lateinit var nav: NavHostController
+    scenario.onActivity {
+        it.setContent {
+            nav = rememberNavController()
+            CompositionLocalProvider(LocalNavController provides nav) { RegistNav() }
+        }
+    }
+    waitForIdle()
+    return nav
+}
+
+/** Answers the image picker the app just opened with a 200×200 PNG of [color]. */
+internal fun answerPicker(scenario: ActivityScenario<MainActivity>, color: Int) {
+    val png = ByteArrayOutputStream().also {
+        Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }
+            .compress(Bitmap.CompressFormat.PNG, 100, it)
+    }.toByteArray()
+    val uri = Uri.parse("content://pictures/$color.png")
+    scenario.onActivity {
+        shadowOf(it.contentResolver).registerInputStream(uri, png.inputStream())
+        val picked = shadowOf(it).nextStartedActivityForResult
+        assertEquals(Intent.ACTION_GET_CONTENT, picked.intent.action)
+        shadowOf(it).receiveResult(picked.intent, Activity.RESULT_OK, Intent().setData(uri))
+    }
 }

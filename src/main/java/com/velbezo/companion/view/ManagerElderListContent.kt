@@ -37,8 +37,8 @@ fun ManagerElderListContent(
                     ManagerElderItem(elder = elder)
                 }
             }
-            // The add-elder footer follows the elders, as on the bind screen.
-            item { ManagerAddElderCom() }
+            // The footer follows the elders and appears only when the list has entries.
+            item { EldersBottomComp() }
         }
     }
 }

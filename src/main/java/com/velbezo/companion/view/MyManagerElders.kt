@@ -267,6 +267,12 @@ internal fun ManagerElderItem(
     }
 }
 
+/**
+ * 列表底部：在老人之后的新增老人按钮。
+ */
+@Composable
+internal fun EldersBottomComp() = ManagerAddElderCom()
+
 @Composable
 internal fun ManagerAddElderCom(
     modifier: Modifier = Modifier,
