@@ -26,6 +26,7 @@ import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
 import com.velbezo.companion.navigation.Screen
+import com.velbezo.companion.viewModel.GlobalShare
 import com.velbezo.network.model.CanBindDeviceIdRequest
 import com.velbezo.network.model.CreateElderByManagerRequest
 import java.io.File
@@ -139,5 +140,23 @@ class ScannerTest {
         pickQr("https://x?deviceId=$device")
         compose.waitUntil(10_000) { lastToast() == refusal }
         assertEquals(Screen.Scanner.route, nav.currentDestination?.route)
+    }
+
+    /** An elder's share code: the add-by-share steps for someone else's elder, the detail for mine. */
+    @Test fun shareCodeOpensAddByShareOrTheDetail() {
+        signIn()
+        api { createElderByManager(CreateElderByManagerRequest("王芳", AVATAR, "妈妈", "儿子", AVATAR, "dev-" + System.nanoTime())) }
+        val mine = api { getMyElders() }.data!!.single().elderUserId
+        openScanner()
+        compose.waitUntil(10_000) { GlobalShare.getElderById(mine) != null }
+        pickQr("https://qr.example?type=2&elderUserId=$mine")
+        compose.waitUntil(10_000) { ShadowLooper.idleMainLooper(); nav.currentDestination?.route == Screen.ElderDetail.route + "/{elderUserId}" }
+        scenario.close()
+
+        signIn()
+        openScanner()
+        pickQr("https://qr.example?type=2&elderUserId=$mine")
+        compose.waitUntil(10_000) { ShadowLooper.idleMainLooper(); nav.currentDestination?.route == Screen.AddRelByShare.route + "/{elderUserId}" }
+        assertEquals(mine, nav.currentBackStackEntry?.arguments?.getString("elderUserId"))
     }
 }
