@@ -14,6 +14,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.runtime.remember
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -30,7 +31,8 @@ fun Modifier.clickableNoRipple(onClick: () -> Unit): Modifier = composed {
 }
 
 /**
- * Runs block in viewModelScope; a throw goes to onError with the exception and its message.
+ * Runs block in viewModelScope; a throw goes to onError with the exception and its message
+ * (cancellation, when the view model is cleared, is not an error).
  */
 fun ViewModel.launch(
     block: suspend CoroutineScope.() -> Unit,
@@ -38,6 +40,9 @@ fun ViewModel.launch(
 ): Job = viewModelScope.launch {
     try {
         block()
+    } catch (e: CancellationException) {
+        // The screen's view model is gone: nothing to report.
+        throw e
     } catch (e: Exception) {
         onError(e, e.message ?: "网络请求失败")
     }
