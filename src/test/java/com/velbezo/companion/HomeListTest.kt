@@ -9,11 +9,15 @@ import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeDown
 import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.google.common.util.concurrent.MoreExecutors
 import com.netease.yunxin.kit.call.p2p.model.NECallType
 import com.netease.yunxin.nertc.ui.CallKitUI
 import com.velbezo.companion.viewModel.GlobalShare
+import com.velbezo.network.ApiService
 import com.velbezo.network.model.CreateElderByManagerRequest
 import com.velbezo.network.utils.EasyDataStore
+import okhttp3.Dispatcher
+import okhttp3.OkHttpClient
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -67,9 +71,29 @@ class HomeListTest {
         waitForText("妈妈（王芳）")
         addElder("赵敏", "姑姑")
         compose.onNodeWithText("姑姑（赵敏）").assertDoesNotExist()
-        // Pulling the list down past the header's height and letting go refreshes it.
-        compose.onNode(hasScrollToIndexAction()).performTouchInput { swipeDown(top + 10f, bottom) }
+        // The answer comes before the screen reads the loading state; the header still shows the
+        // result, closes, and the next pull fetches again.
+        answerAtOnce { pull(); compose.waitForIdle() }
         waitForText("姑姑（赵敏）")
+        compose.waitUntil(10_000) {
+            listOf("正在刷新", "刷新成功").all { compose.onAllNodesWithText(it).fetchSemanticsNodes().isEmpty() }
+        }
+        addElder("孙丽", "阿姨")
+        pull()
+        waitForText("阿姨（孙丽）")
+    }
+
+    /** Pulling the list down past the header's height and letting go refreshes it. */
+    private fun pull() = compose.onNode(hasScrollToIndexAction()).performTouchInput { swipeDown(top + 10f, bottom) }
+
+    /** While [block] runs, the app's client calls the server on the calling thread. */
+    private fun answerAtOnce(block: () -> Unit) {
+        val client = ApiService::class.java.getDeclaredField("client").apply { isAccessible = true }.get(ApiService)
+        val dispatcher = (client as OkHttpClient).dispatcher
+        val executor = Dispatcher::class.java.getDeclaredField("executorServiceOrNull").apply { isAccessible = true }
+        val own = executor.get(dispatcher)
+        executor.set(dispatcher, MoreExecutors.newDirectExecutorService())
+        try { block() } finally { executor.set(dispatcher, own) }
     }
 
     @Test fun logoutReturnsToLoginAndDropsTheToken() {

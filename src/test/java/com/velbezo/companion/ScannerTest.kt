@@ -150,13 +150,29 @@ class ScannerTest {
         openScanner()
         compose.waitUntil(10_000) { GlobalShare.getElderById(mine) != null }
         pickQr("https://qr.example?type=2&elderUserId=$mine")
-        compose.waitUntil(10_000) { ShadowLooper.idleMainLooper(); nav.currentDestination?.route == Screen.ElderDetail.route + "/{elderUserId}" }
+        waitForRoute(Screen.ElderDetail.route + "/{elderUserId}")
+        // The new screen replaces the scanner: back goes to the home list.
+        back()
         scenario.close()
 
         signIn()
         openScanner()
         pickQr("https://qr.example?type=2&elderUserId=$mine")
-        compose.waitUntil(10_000) { ShadowLooper.idleMainLooper(); nav.currentDestination?.route == Screen.AddRelByShare.route + "/{elderUserId}" }
+        waitForRoute(Screen.AddRelByShare.route + "/{elderUserId}")
         assertEquals(mine, nav.currentBackStackEntry?.arguments?.getString("elderUserId"))
+        back()
+        // 扫一扫 scans again.
+        compose.onNodeWithText("扫一扫").performClick()
+        compose.waitUntil(10_000) { compose.onAllNodesWithText("相册").fetchSemanticsNodes().isNotEmpty() }
+        pickQr("https://x?deviceId=dev-" + System.nanoTime())
+        waitForRoute(Screen.MyManagerElders.route + "/{deviceId}")
+    }
+
+    private fun waitForRoute(route: String) =
+        compose.waitUntil(10_000) { ShadowLooper.idleMainLooper(); nav.currentDestination?.route == route }
+
+    private fun back() {
+        scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        waitForRoute(Screen.MyElders.route)
     }
 }

@@ -9,7 +9,6 @@ import androidx.compose.ui.graphics.ImageBitmap
 import androidx.compose.ui.graphics.asAndroidBitmap
 import androidx.compose.ui.graphics.asImageBitmap
 import java.io.ByteArrayOutputStream
-import java.net.URL
 
 /**
  * 读取选中的图片，返回 `data:image/<type>;base64,...`（原始字节，不重新编码）。
@@ -21,12 +20,10 @@ fun convertUriToDataImage(context: Context, uri: Uri): String {
 }
 
 /**
- * 解码 data URL 为位图；http(s) 地址则同步下载（所有调用方都在主线程，Android 在主线程拒绝联网，
- * 这时返回 null，远程图由 AsyncImage 显示）。失败返回 null。
+ * 解码 data URL 为位图，失败返回 null。
  */
 fun loadBitmap(data: String): ImageBitmap? = runCatching {
-    val bytes = if (data.startsWith("http")) URL(data).readBytes()
-    else Base64.decode(data.substringAfter("base64,"), Base64.DEFAULT)
+    val bytes = Base64.decode(data.substringAfter("base64,"), Base64.DEFAULT)
     BitmapFactory.decodeByteArray(bytes, 0, bytes.size)?.asImageBitmap()
 }.getOrNull()
 

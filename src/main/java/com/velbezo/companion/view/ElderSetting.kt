@@ -114,13 +114,21 @@ internal fun elderSettingBody(
     // The actions read the elder when clicked, so they get it as a State kept current here.
     val elderState = rememberUpdatedState(elder)
     Column(
-        modifier
+        modifier = modifier
             .fillMaxSize()
             .padding(paddingValues)
             .padding(16.dp)
     ) {
-        Column(modifier.background(Color(0xffffffff), RoundedCornerShape(12.dp))) {
-            CardItem(label = "老人姓名", value = elder.elderName, onClick = ElderNameEditAction(model, elderState))
+        Column(
+            modifier = modifier.background(Color(0xffffffff), RoundedCornerShape(12.dp))
+        ) {
+            //老人姓名
+            CardItem(
+                label = "老人姓名",
+                value = elder.elderName,
+                onClick = ElderNameEditAction(model, elderState)
+            )
+            //老人头像
             CardItem(
                 isAvatar = true,
                 label = "老人头像",
@@ -128,7 +136,15 @@ internal fun elderSettingBody(
                 onClick = ImagePreviewOpenAction(imageViewDialogState, elderState)
             )
         }
-        Text("家庭成员", modifier.padding(vertical = 16.dp), style = TextStyle(fontSize = 14.sp, color = Color(0xff000000)))
+        //家庭成员
+        Text(
+            text = "家庭成员",
+            modifier = modifier.padding(vertical = 16.dp),
+            style = TextStyle(
+                fontSize = 14.sp,
+                color = Color(0xff000000)
+            )
+        )
         RelList(modifier, model, elder)
     }
 }

@@ -43,15 +43,23 @@ import com.velbezo.companion.navigation.Screen
 import com.velbezo.companion.viewModel.GlobalShare
 import com.velbezo.companion.viewModel.MyEldersViewModel
 import com.velbezo.network.model.Elder
+import kotlinx.coroutines.flow.first
 
-private val LinkStyle = TextStyle(color = Color.Black, fontSize = 14.sp, fontWeight = FontWeight(500))
+private val LinkStyle = TextStyle(
+    color = Color.Black,
+    fontSize = 14.sp,
+    fontWeight = FontWeight(500)
+)
 
 /**
  * 首页：我的老人列表，下拉刷新；扫一扫进入扫码页，退出登录回到手机号登录。
  * The list is not paged by the server, so load-more is off (it would append the same elders again).
  */
 @Composable
-fun MyElders(modifier: Modifier = Modifier, model: MyEldersViewModel = hiltViewModel()) {
+fun MyElders(
+    modifier: Modifier = Modifier,
+    model: MyEldersViewModel = hiltViewModel(),
+) {
     val navController = LocalNavController.current
     val scrollState = rememberLazyListState()
     val refreshState = rememberSmartSwipeRefreshState()
@@ -59,29 +67,70 @@ fun MyElders(modifier: Modifier = Modifier, model: MyEldersViewModel = hiltViewM
     val elders = GlobalShare.elders.collectAsState()
 
     // 进入页面即加载一次，和下拉刷新相同
-    LaunchedEffect(Unit) { model.getElderList(true) }
-    LaunchedEffect(mainUiState.value) { syncElderListRefreshFlags(mainUiState, refreshState) }
-    LaunchedEffect(refreshState.smartSwipeRefreshAnimateFinishing) { autoScrollAfterRefresh(refreshState, scrollState) }
+    LaunchedEffect(Unit) {
+        model.getElderList(true)
+    }
+    // 列表状态变化时同步刷新头的状态
+    LaunchedEffect(mainUiState.value) {
+        syncElderListRefreshFlags(mainUiState, refreshState)
+    }
+    // 刷新动画结束后把列表滚回可见位置
+    LaunchedEffect(refreshState.smartSwipeRefreshAnimateFinishing) {
+        autoScrollAfterRefresh(refreshState, scrollState)
+    }
 
     LayoutWarp(model, Color.White) {
         Scaffold(
             modifier = modifier,
             topBar = {
-                TopNavBar(title = "我的老人", withNav = false, contentRight = {
-                    Row(Modifier.align(Alignment.CenterEnd).padding(end = 16.dp), horizontalArrangement = Arrangement.spacedBy(16.dp)) {
-                        Text("扫一扫", Modifier.clickableNoRipple { navController.navigate(Screen.Scanner.route) }, style = LinkStyle)
-                        Text("退出登录", Modifier.clickableNoRipple { model.authLogout(navController) }, style = LinkStyle)
+                TopNavBar(
+                    title = "我的老人",
+                    withNav = false,
+                    contentRight = {
+                        Row(
+                            modifier = Modifier
+                                .align(Alignment.CenterEnd)
+                                .padding(end = 16.dp),
+                            horizontalArrangement = Arrangement.spacedBy(16.dp)
+                        ) {
+                            //扫一扫
+                            Text(
+                                text = "扫一扫",
+                                modifier = Modifier.clickableNoRipple {
+                                    navController.navigate(Screen.Scanner.route)
+                                },
+                                style = LinkStyle
+                            )
+                            //退出登录
+                            Text(
+                                text = "退出登录",
+                                modifier = Modifier.clickableNoRipple {
+                                    model.authLogout(navController)
+                                },
+                                style = LinkStyle
+                            )
+                        }
                     }
-                })
+                )
             }
         ) { paddingValues ->
             SmartSwipeRefresh(
                 modifier = Modifier.padding(paddingValues),
-                onRefresh = { model.getElderList(true) },
+                onRefresh = {
+                    model.getElderList(true)
+                    // The load may end before the screen reads its loading state, so the header
+                    // takes the result here once the load has ended.
+                    model.swipeRefreshState.first { !it.isLoading }
+                    syncElderListRefreshFlags(mainUiState, refreshState)
+                },
                 state = refreshState,
                 isNeedLoadMore = false,
-                headerIndicator = { RefreshHeader(refreshState.refreshFlag) },
-                footerIndicator = { RefreshFooter(refreshState.loadMoreFlag) }
+                headerIndicator = {
+                    RefreshHeader(refreshState.refreshFlag)
+                },
+                footerIndicator = {
+                    RefreshFooter(refreshState.loadMoreFlag)
+                }
             ) {
                 ElderListContent(scrollState, elders, mainUiState)
             }
@@ -90,14 +139,32 @@ fun MyElders(modifier: Modifier = Modifier, model: MyEldersViewModel = hiltViewM
     // 使用指南弹窗：只由“知道了”关闭
     BottomDialog(model.showGuideDialog, GuideDownloadBottomSheetNoOp) {
         Column(
-            Modifier.fillMaxWidth().background(Color.White, RoundedCornerShape(32.dp)).padding(24.dp),
+            modifier = Modifier
+                .fillMaxWidth()
+                .background(Color.White, RoundedCornerShape(32.dp))
+                .padding(24.dp),
             horizontalAlignment = Alignment.CenterHorizontally
         ) {
-            Text("使用指南", style = TextStyle(fontSize = 20.sp, fontWeight = FontWeight(700)))
+            Text(
+                text = "使用指南",
+                style = TextStyle(
+                    fontSize = 20.sp,
+                    fontWeight = FontWeight(700)
+                )
+            )
             Spacer(Modifier.height(16.dp))
-            Text("1. 打开老人的设备，屏幕上会显示二维码\n2. 点右上角“扫一扫”扫描该二维码\n3. 选择要绑定设备的老人，或新增老人", style = TextStyle(fontSize = 16.sp))
+            Text(
+                text = "1. 打开老人的设备，屏幕上会显示二维码\n2. 点右上角“扫一扫”扫描该二维码\n3. 选择要绑定设备的老人，或新增老人",
+                style = TextStyle(
+                    fontSize = 16.sp
+                )
+            )
             Spacer(Modifier.height(24.dp))
-            Text("知道了", Modifier.clickableNoRipple(onClick = CloseGuideDialogAction(model)), style = LinkStyle)
+            Text(
+                text = "知道了",
+                modifier = Modifier.clickableNoRipple(onClick = CloseGuideDialogAction(model)),
+                style = LinkStyle
+            )
         }
     }
 }
@@ -105,10 +172,23 @@ fun MyElders(modifier: Modifier = Modifier, model: MyEldersViewModel = hiltViewM
 /** 没有老人时的引导。 */
 @Composable
 fun Guide(model: MyEldersViewModel = hiltViewModel()) {
-    Column(Modifier.padding(top = 120.dp), horizontalAlignment = Alignment.CenterHorizontally) {
-        Text("还没有老人，扫描设备二维码添加", style = TextStyle(color = Color(0xFF999999), fontSize = 16.sp))
+    Column(
+        modifier = Modifier.padding(top = 120.dp),
+        horizontalAlignment = Alignment.CenterHorizontally
+    ) {
+        Text(
+            text = "还没有老人，扫描设备二维码添加",
+            style = TextStyle(
+                color = Color(0xFF999999),
+                fontSize = 16.sp
+            )
+        )
         Spacer(Modifier.height(16.dp))
-        Text("查看使用指南", Modifier.clickableNoRipple(onClick = OpenGuideDialogAction(model)), style = LinkStyle)
+        Text(
+            text = "查看使用指南",
+            modifier = Modifier.clickableNoRipple(onClick = OpenGuideDialogAction(model)),
+            style = LinkStyle
+        )
     }
 }
 
@@ -118,23 +198,42 @@ fun ElderItem(elder: Elder) {
     val navController = LocalNavController.current
     val context = LocalContext.current
     Card(
-        Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 8.dp)
+        modifier = Modifier
+            .fillMaxWidth()
+            .padding(horizontal = 16.dp, vertical = 8.dp)
             .clickableNoRipple(onClick = ElderDetailNavigation(navController, elder)),
         shape = RoundedCornerShape(24.dp)
     ) {
-        Row(Modifier.padding(16.dp), verticalAlignment = Alignment.CenterVertically) {
+        Row(
+            modifier = Modifier.padding(16.dp),
+            verticalAlignment = Alignment.CenterVertically
+        ) {
+            //老人头像
             AsyncImage(
                 model = elder.elderAvatarUrl,
                 contentDescription = elder.elderName,
-                modifier = Modifier.size(56.dp).clip(CircleShape),
+                modifier = Modifier
+                    .size(56.dp)
+                    .clip(CircleShape),
                 contentScale = ContentScale.Crop
             )
+            //称呼（姓名）
             Text(
-                "${elder.elderNickName}（${elder.elderName}）",
-                Modifier.weight(1f).padding(horizontal = 12.dp),
-                style = TextStyle(fontSize = 18.sp, fontWeight = FontWeight(500))
+                text = "${elder.elderNickName}（${elder.elderName}）",
+                modifier = Modifier
+                    .weight(1f)
+                    .padding(horizontal = 12.dp),
+                style = TextStyle(
+                    fontSize = 18.sp,
+                    fontWeight = FontWeight(500)
+                )
             )
-            Text("视频通话", Modifier.clickableNoRipple(onClick = ElderCallAction(elder, context)), style = LinkStyle)
+            //视频通话
+            Text(
+                text = "视频通话",
+                modifier = Modifier.clickableNoRipple(onClick = ElderCallAction(elder, context)),
+                style = LinkStyle
+            )
         }
     }
 }

@@ -77,16 +77,23 @@ fun RelSetting(
 // 亲友设置顶栏：右侧的删除图标打开删除确认
 @Composable
 internal fun RelSettingTopBar(model: RelSettingViewModel, modifier: Modifier) {
-    TopNavBar(modifier.background(Color.White), "亲友设置") {
+    TopNavBar(
+        modifier = modifier.background(Color.White),
+        title = "亲友设置"
+    ) {
         Box(
-            modifier
+            modifier = modifier
                 .align(Alignment.CenterEnd)
                 .fillMaxHeight()
                 .padding(horizontal = 16.dp)
                 .clickableNoRipple { model.updateShowDeleteDialog(true) },
             contentAlignment = Alignment.Center,
         ) {
-            Image(painterResource(R.drawable.icon_trash_can), "删除亲友", modifier.size(24.dp))
+            Image(
+                modifier = modifier.size(24.dp),
+                painter = painterResource(id = R.drawable.icon_trash_can),
+                contentDescription = "删除亲友",
+            )
         }
     }
 }
@@ -101,28 +108,47 @@ internal fun RelSettingContent(
     context: Context,
     innerPadding: PaddingValues,
 ) {
-    val textStyle = TextStyle(fontSize = 14.sp, fontWeight = FontWeight(400), color = Color(0xff000000))
+    val textStyle = TextStyle(
+        fontSize = 14.sp,
+        fontWeight = FontWeight(400),
+        color = Color(0xff000000),
+    )
     Column(
-        modifier
+        modifier = modifier
             .padding(innerPadding)
             .padding(16.dp)
             .background(Color(0xffffffff), RoundedCornerShape(12.dp))
     ) {
-        Row(modifier.fillMaxWidth().padding(16.dp), verticalAlignment = Alignment.CenterVertically) {
-            Text("亲友昵称", style = textStyle)
+        //亲友昵称
+        Row(
+            modifier = modifier
+                .fillMaxWidth()
+                .padding(16.dp),
+            verticalAlignment = Alignment.CenterVertically
+        ) {
+            Text(text = "亲友昵称", style = textStyle)
             Spacer(modifier.weight(1f))
-            Text(model.params.value.relNickName, style = textStyle)
+            Text(text = model.params.value.relNickName, style = textStyle)
         }
-        Row(modifier.fillMaxWidth().padding(16.dp), verticalAlignment = Alignment.CenterVertically) {
-            Text("设为管理员", style = textStyle)
+        //设为管理员
+        Row(
+            modifier = modifier
+                .fillMaxWidth()
+                .padding(16.dp),
+            verticalAlignment = Alignment.CenterVertically
+        ) {
+            Text(text = "设为管理员", style = textStyle)
             Spacer(modifier.weight(1f))
             // The switch follows params, which changes only after the server accepts the change.
-            Switch(state = switchState, onClick = {
-                val isAdmin = !switchState.checked
-                model.setRelManager(context, isAdmin) {
-                    model.params.value = model.params.value.copy(isAdmin = isAdmin)
+            Switch(
+                state = switchState,
+                onClick = {
+                    val isAdmin = !switchState.checked
+                    model.setRelManager(context, isAdmin) {
+                        model.params.value = model.params.value.copy(isAdmin = isAdmin)
+                    }
                 }
-            })
+            )
         }
     }
 }

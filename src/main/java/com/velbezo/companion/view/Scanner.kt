@@ -98,16 +98,14 @@ fun Scanner(modifier: Modifier = Modifier, model: ScannerViewModel = hiltViewMod
                 // to the add-relation-by-share screen.
                 if (elderList != null) {
                     navController.navigate(
-                        Screen.ElderDetail.route + "/" + elderUserId
-                    ) {
-                        launchSingleTop = true
-                    }
+                        Screen.ElderDetail.route + "/" + elderUserId,
+                        ScannerRouteReplaceFirst
+                    )
                 } else {
                     navController.navigate(
-                        Screen.AddRelByShare.route + "/" + elderUserId
-                    ) {
-                        launchSingleTop = true
-                    }
+                        Screen.AddRelByShare.route + "/" + elderUserId,
+                        ScannerRouteReplaceSecond
+                    )
                 }
             }
         }

@@ -27,9 +27,7 @@ import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
-import kotlin.math.abs
 import kotlin.math.roundToInt
-import kotlin.math.sign
 
 /** 刷新头/加载尾的状态：调用方在请求结束后设为 SUCCESS 或 ERROR。 */
 enum class SmartSwipeStateFlag { IDLE, REFRESHING, SUCCESS, ERROR }
@@ -43,24 +41,24 @@ class SmartSwipeRefreshState {
     var loadMoreFlag by mutableStateOf(SmartSwipeStateFlag.IDLE)
     var smartSwipeRefreshAnimateFinishing by mutableStateOf(SmartSwipeRefreshAnimateFinishing())
 
-    /** Pull distance in px: positive shows the header, negative the footer. */
+    /** Pull distance of the header in px. */
     internal var offset by mutableFloatStateOf(0f)
     internal var busy = false
 
     internal suspend fun animateOffset(target: Float) = animate(offset, target) { v, _ -> offset = v }
 
-    /** Holds the indicator open while the action runs, until the caller sets the flag's result. */
-    internal suspend fun run(isRefresh: Boolean, threshold: Float, action: suspend () -> Unit) {
+    /** Holds the header open while the action runs, until the caller sets the flag's result. */
+    internal suspend fun run(threshold: Float, action: suspend () -> Unit) {
         busy = true
-        if (isRefresh) refreshFlag = SmartSwipeStateFlag.REFRESHING else loadMoreFlag = SmartSwipeStateFlag.REFRESHING
-        smartSwipeRefreshAnimateFinishing = SmartSwipeRefreshAnimateFinishing(false, isRefresh)
-        animateOffset(if (isRefresh) threshold else -threshold)
+        refreshFlag = SmartSwipeStateFlag.REFRESHING
+        smartSwipeRefreshAnimateFinishing = SmartSwipeRefreshAnimateFinishing(false, true)
+        animateOffset(threshold)
         action()
-        snapshotFlow { if (isRefresh) refreshFlag else loadMoreFlag }.first { it != SmartSwipeStateFlag.REFRESHING }
+        snapshotFlow { refreshFlag }.first { it != SmartSwipeStateFlag.REFRESHING }
         delay(500)
         animateOffset(0f)
         busy = false
-        smartSwipeRefreshAnimateFinishing = SmartSwipeRefreshAnimateFinishing(true, isRefresh)
+        smartSwipeRefreshAnimateFinishing = SmartSwipeRefreshAnimateFinishing(true, true)
     }
 }
 
@@ -70,14 +68,13 @@ fun rememberSmartSwipeRefreshState(): SmartSwipeRefreshState = remember { SmartS
 private val IndicatorHeight = 60.dp
 
 /**
- * 下拉刷新/上拉加载：列表到顶（或到底）后继续拖动拉出头（尾），超过头的高度松手即调用
- * onRefresh（onLoadMore），否则弹回。
+ * 下拉刷新：列表到顶后继续下拉拉出刷新头，超过头的高度松手即调用 onRefresh，否则弹回。
+ * No caller loads more, so isNeedLoadMore and footerIndicator are kept for the callers only.
  */
 @Composable
 fun SmartSwipeRefresh(
     modifier: Modifier = Modifier,
     onRefresh: (suspend () -> Unit)? = null,
-    onLoadMore: (suspend () -> Unit)? = null,
     state: SmartSwipeRefreshState,
     isNeedRefresh: Boolean = true,
     isNeedLoadMore: Boolean = true,
@@ -87,34 +84,31 @@ fun SmartSwipeRefresh(
 ) {
     val scope = rememberCoroutineScope()
     val threshold = with(LocalDensity.current) { IndicatorHeight.toPx() }
-    val connection = remember(state, isNeedRefresh, isNeedLoadMore, threshold, onRefresh, onLoadMore) {
+    val connection = remember(state, isNeedRefresh, threshold, onRefresh) {
         object : NestedScrollConnection {
-            // Scrolling back while an indicator shows pushes the indicator in first.
+            // Scrolling back up while the header shows pushes the header in first.
             override fun onPreScroll(available: Offset, source: NestedScrollSource): Offset {
                 val old = state.offset
-                if (state.busy || old == 0f || sign(available.y) == sign(old)) return Offset.Zero
-                state.offset = if (old > 0) (old + available.y).coerceAtLeast(0f) else (old + available.y).coerceAtMost(0f)
+                if (state.busy || old == 0f || available.y > 0) return Offset.Zero
+                state.offset = (old + available.y).coerceAtLeast(0f)
                 return Offset(0f, state.offset - old)
             }
 
-            // What the list can't scroll at its top (bottom) pulls the header (footer) at half speed.
+            // What the list can't scroll at its top pulls the header at half speed.
             override fun onPostScroll(consumed: Offset, available: Offset, source: NestedScrollSource): Offset {
                 val y = available.y
                 if (state.busy || source != NestedScrollSource.UserInput) return Offset.Zero
-                if (!(y > 0 && isNeedRefresh && onRefresh != null) && !(y < 0 && isNeedLoadMore && onLoadMore != null)) return Offset.Zero
-                if (state.offset == 0f) {
-                    if (y > 0) state.refreshFlag = SmartSwipeStateFlag.IDLE else state.loadMoreFlag = SmartSwipeStateFlag.IDLE
-                }
-                state.offset = (state.offset + y / 2).coerceIn(-threshold * 2, threshold * 2)
+                if (y <= 0 || !isNeedRefresh || onRefresh == null) return Offset.Zero
+                if (state.offset == 0f) state.refreshFlag = SmartSwipeStateFlag.IDLE
+                state.offset = (state.offset + y / 2).coerceAtMost(threshold * 2)
                 return Offset(0f, y)
             }
 
             override suspend fun onPreFling(available: Velocity): Velocity {
                 val pulled = state.offset
                 if (state.busy || pulled == 0f) return Velocity.Zero
-                val action = if (pulled > 0) onRefresh else onLoadMore
                 scope.launch {
-                    if (abs(pulled) >= threshold && action != null) state.run(pulled > 0, threshold, action)
+                    if (pulled >= threshold && onRefresh != null) state.run(threshold, onRefresh)
                     else state.animateOffset(0f)
                 }
                 return available
@@ -129,13 +123,6 @@ fun SmartSwipeRefresh(
                     .offset { IntOffset(0, (state.offset - threshold).roundToInt()) },
                 contentAlignment = Alignment.Center
             ) { headerIndicator() }
-        }
-        if (state.offset < 0f) {
-            Box(
-                Modifier.align(Alignment.BottomCenter).fillMaxWidth().height(IndicatorHeight)
-                    .offset { IntOffset(0, (state.offset + threshold).roundToInt()) },
-                contentAlignment = Alignment.Center
-            ) { footerIndicator() }
         }
     }
 }
