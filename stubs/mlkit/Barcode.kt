@@ -40,4 +40,7 @@ class BarcodeScanner internal constructor(val options: BarcodeScannerOptions) {
     } catch (e: Exception) {
         Task.failure(e)
     }
+
+    /** ZXing's reader is made per call, so there is nothing to release. */
+    fun close() {}
 }

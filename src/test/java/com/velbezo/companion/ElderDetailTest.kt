@@ -33,6 +33,7 @@ import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 /** I (儿子) manage 王芳, whom I call 妈妈; the detail is opened from the home list. */
 @RunWith(AndroidJUnit4::class)
@@ -100,14 +101,20 @@ class ElderDetailTest {
     @Test @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun changesMyAvatar() {
         val avatarId = relation()!!.relAvatarUrl.substringAfterLast('/')
-        val before = server.avatars.getValue(avatarId).bytes
-        compose.onAllNodesWithContentDescription("进入")[2].performClick()
-        compose.onNodeWithText("从手机相册选择").performClick()
-        answerPicker(scenario, android.graphics.Color.GREEN)
-        compose.onNodeWithText("完成").performClick()
-        compose.waitUntil(10_000) { lastToast() == "修改成功" }
-        assertFalse(server.avatars.getValue(avatarId).bytes.contentEquals(before))
-        assertTrue(GlobalShare.getElderById(elderId)!!.relAvatarUrl.contains("?v="))
+        // Twice: each change reloads the same server URL through one new query.
+        for (color in listOf(android.graphics.Color.GREEN, android.graphics.Color.BLUE)) {
+            val before = server.avatars.getValue(avatarId).bytes
+            ShadowToast.reset()
+            compose.onAllNodesWithContentDescription("进入")[2].performClick()
+            compose.onNodeWithText("从手机相册选择").performClick()
+            answerPicker(scenario, color)
+            compose.onNodeWithText("完成").performClick()
+            compose.waitUntil(10_000) { lastToast() == "修改成功" }
+            assertFalse(server.avatars.getValue(avatarId).bytes.contentEquals(before))
+        }
+        val url = GlobalShare.getElderById(elderId)!!.relAvatarUrl
+        assertEquals(relation()!!.relAvatarUrl, url.substringBefore("?v="))
+        assertEquals(1, url.split("?v=").size - 1)
     }
 
     @Test fun deleteRemovesTheElderFromMyList() {

@@ -15,9 +15,11 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
+import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.NavHostController
 import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.velbezo.companion.viewModel.ElderSettingViewModel
 import com.velbezo.companion.viewModel.GlobalShare
 import com.velbezo.network.model.AddRelativeRequest
 import com.velbezo.network.model.CreateElderByManagerRequest
@@ -35,6 +37,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowToast
 
 /** An admin (儿子) of 王芳 with two other relatives, 女儿 (b) and 孙子 (c), in that order. */
 @RunWith(AndroidJUnit4::class)
@@ -99,6 +102,8 @@ class ElderSettingTest {
 
     @Test fun renamesTheElder() {
         openSettings()
+        // Loading the relatives has ended.
+        assertFalse(compose.runOnUiThread { ViewModelProvider(nav.currentBackStackEntry!!)[ElderSettingViewModel::class.java] }.apiState.value.loading)
         compose.onNodeWithText("王芳").performClick()
         compose.onNode(hasSetTextAction()).performTextReplacement("王秀芳")
         compose.onNodeWithText("保存").performClick()
@@ -113,16 +118,21 @@ class ElderSettingTest {
     fun changesTheAvatar() {
         openSettings()
         val avatarId = server.elders.getValue(elderId).avatarUrl.substringAfterLast('/')
-        val before = server.avatars.getValue(avatarId).bytes
-        enter(1)
-        compose.onNodeWithText("从手机相册选择").performClick()
-        answerPicker(scenario, Color.GREEN)
-        compose.onNodeWithText("完成").performClick()
-        waitForToast("修改成功")
-        assertFalse(server.avatars.getValue(avatarId).bytes.contentEquals(before))
+        // Twice: each change reloads the same server URL through one new query.
+        for (color in listOf(Color.GREEN, Color.BLUE)) {
+            val before = server.avatars.getValue(avatarId).bytes
+            ShadowToast.reset()
+            enter(1)
+            compose.onNodeWithText("从手机相册选择").performClick()
+            answerPicker(scenario, color)
+            compose.onNodeWithText("完成").performClick()
+            waitForToast("修改成功")
+            assertFalse(server.avatars.getValue(avatarId).bytes.contentEquals(before))
+        }
         assertEquals("image/png", server.avatars.getValue(avatarId).contentType)
-        // Same URL on the server; the screens reload it through a new query.
-        assertTrue(GlobalShare.getElderById(elderId)!!.elderAvatarUrl.contains("?v="))
+        val url = GlobalShare.getElderById(elderId)!!.elderAvatarUrl
+        assertEquals(server.elders.getValue(elderId).avatarUrl, url.substringBefore("?v="))
+        assertEquals(1, url.split("?v=").size - 1)
     }
 
     @Test fun dragByHandleReordersOnTheServer() {

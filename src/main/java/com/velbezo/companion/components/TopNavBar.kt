@@ -51,7 +51,7 @@ fun TopNavBar(
     ) {
         if (withNav) {
             Box(
-                modifier = modifier
+                modifier = Modifier
                     .align(Alignment.CenterStart)
                     .fillMaxHeight()
                     .padding(start = 16.dp, end = 16.dp)
@@ -64,7 +64,7 @@ fun TopNavBar(
                 Image(
                     painter = painterResource(R.drawable.icon_arrow_left),
                     contentDescription = "返回",
-                    modifier = modifier.size(24.dp)
+                    modifier = Modifier.size(24.dp)
                 )
             }
         }

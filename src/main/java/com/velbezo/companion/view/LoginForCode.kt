@@ -56,8 +56,11 @@ fun LoginForCode(modifier: Modifier = Modifier, model: LoginViewModel = hiltView
                 }
             timer.start()
             // 等待倒计时完成或取消
-            delay(countdownSeconds * 1000L)
-            timer.cancel()
+            try {
+                delay(countdownSeconds * 1000L)
+            } finally {
+                timer.cancel()
+            }
             // This clears the flag even if onFinish has not fired yet when the delay ends.
             model.updateCountdownRunning(false)
         }

@@ -112,7 +112,7 @@ class ElderDetailViewModel @Inject constructor(
 
                     EditorDetailType.RelAvatar -> GlobalShare.updateRelAvatarUrl(
                         elderUserId.value,
-                        GlobalShare.getElderById(elderUserId.value)!!.relAvatarUrl + "?v=" + System.currentTimeMillis()
+                        GlobalShare.getElderById(elderUserId.value)!!.relAvatarUrl.substringBefore("?v=") + "?v=" + System.currentTimeMillis()
                     )
 
                     else -> {}

@@ -76,6 +76,7 @@ class ElderSettingViewModel @Inject constructor(
             val res = ApiService.userService.getMyElderRels(
                 GetMyElderRelsRequest(elderUserId.value)
             )
+            setApiState(false, res.code)
             // 清空列表，避免重复
             if (res.success) {
                 // The list is cleared only on success, so a failed call leaves the previous rels
@@ -164,7 +165,7 @@ class ElderSettingViewModel @Inject constructor(
 
                     EditorSettingType.ElderAvatar -> GlobalShare.updateElderAvatarUrl(
                         elderUserId.value,
-                        GlobalShare.getElderById(elderUserId.value)!!.elderAvatarUrl + "?v=" + System.currentTimeMillis()
+                        GlobalShare.getElderById(elderUserId.value)!!.elderAvatarUrl.substringBefore("?v=") + "?v=" + System.currentTimeMillis()
                     )
 
                     else -> {}

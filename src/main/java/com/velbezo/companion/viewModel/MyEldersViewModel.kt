@@ -105,17 +105,25 @@ class MyEldersViewModel @Inject constructor(private val application: Application
                     val elder = response.data!!.last()
                     firstid = elder?.elderUserId
                 }
-            } else if (response.code != 101) {
-                InfoToast.makeText(application.applicationContext, response.message)
+            } else {
+                if (response.code != 101)
+                    InfoToast.makeText(application.applicationContext, response.message)
+                _swipeRefreshState.update { currentState ->
+                    currentState.copy(
+                        isLoading = false,
+                        refreshSuccess = false,
+                        loadMoreSuccess = false
+                    )
+                }
             }
         },  { _: Throwable,msg:String ->
             InfoToast.makeText(application.applicationContext, msg)
-            // Whichever call was running, loading stops and both success flags are set.
+            // Whichever call was running, loading stops and both calls are marked failed.
             _swipeRefreshState.update { currentState ->
                 currentState.copy(
                     isLoading = false,
-                    refreshSuccess = true,
-                    loadMoreSuccess = true
+                    refreshSuccess = false,
+                    loadMoreSuccess = false
                 )
             }
         })

@@ -94,10 +94,11 @@ class MyManagerEldersViewModel @Inject constructor(savedStateHandle: SavedStateH
             else
             {
                 InfoToast.makeText(application.applicationContext,response.message)
+                _swipeRefreshState.update { it.copy(isLoading = false, refreshSuccess = false, loadMoreSuccess = false) }
             }
         },{ throwable, meesage ->
             InfoToast.makeText(application.applicationContext,meesage)
-            _swipeRefreshState.update { it.copy(isLoading = false, refreshSuccess = true, loadMoreSuccess = true) }
+            _swipeRefreshState.update { it.copy(isLoading = false, refreshSuccess = false, loadMoreSuccess = false) }
         })
     }
 

@@ -53,9 +53,11 @@ class ScannerViewModel @Inject constructor(
         BarcodeScannerOptions.Builder().setBarcodeFormats(Barcode.FORMAT_ALL_FORMATS).build()
     )
 
+    private val analysisExecutor = Executors.newSingleThreadExecutor()
+
     @SuppressLint("UnsafeOptInUsageError")
     fun analyze() {
-        imageAnalysis.setAnalyzer(Executors.newSingleThreadExecutor()) { imageProxy ->
+        imageAnalysis.setAnalyzer(analysisExecutor) { imageProxy ->
             if (imageProxy.image == null) {
                 // A frame with no media image is closed right away so CameraX can deliver the next
                 // one.
@@ -119,4 +121,9 @@ class ScannerViewModel @Inject constructor(
         setApiState(false)
     })
 
+    override fun onCleared() {
+        imageAnalysis.clearAnalyzer()
+        analysisExecutor.shutdown()
+        barcodeScanner.close()
+    }
 }

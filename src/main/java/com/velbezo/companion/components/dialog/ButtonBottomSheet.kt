@@ -4,14 +4,13 @@ import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.ModalBottomSheet
-import androidx.compose.material3.SheetState
+import androidx.compose.material3.rememberModalBottomSheetState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.RectangleShape
 import androidx.compose.ui.graphics.Shape
-import androidx.compose.ui.unit.Density
 
 import com.velbezo.companion.extends_.clickableNoRipple
 
@@ -41,7 +40,7 @@ fun rememberButtonBottomSheetState(): ButtonBottomSheetState {
     content: @Composable ColumnScope.(onHide: () -> Unit) -> Unit
 ) {
     val scope = rememberCoroutineScope()
-    val bottomSheetState = SheetState(skipPartiallyExpanded = false, density = Density(0f))
+    val bottomSheetState = rememberModalBottomSheetState(skipPartiallyExpanded = false)
     // Remembered per state, so the button receives the same lambda across recompositions. visible
     // is set before the caller's callback runs.
     val onShow: (((ButtonBottomSheetState) -> Unit)?) -> Unit = remember(state) {

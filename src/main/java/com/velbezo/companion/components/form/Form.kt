@@ -14,7 +14,6 @@ import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.fillMaxHeight
-import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
@@ -139,7 +138,7 @@ fun FormItem(
     ) {
         // 带必填样式的子组件
         Row(
-            modifier = modifier.fillMaxSize(),
+            modifier = Modifier.fillMaxWidth(),
             horizontalArrangement = Arrangement.spacedBy(4.dp),
             verticalAlignment = Alignment.Top
         ) {
@@ -366,7 +365,7 @@ fun VerificationCodeTextField(
 ) {
     // This passes no codeLength, so the default of 6 applies and each box's font size is 12 * 12 /
     // 6 = 24.sp. The division is on Ints, so other lengths round down, for example 7 gives 20.sp.
-    BaseVerificationCodeTextField(onVerify = onVerify,  codeBox = { codeLength,index,code ->
+    BaseVerificationCodeTextField(modifier = modifier, onVerify = onVerify,  codeBox = { codeLength,index,code ->
 
         val contentFontSize = (12 * 12 / codeLength).sp
 
@@ -413,7 +412,7 @@ fun VerificationCodeTextField(
             // its own value (3, 6 and 0 dp), so when a box changes state the Card and everything
             // remembered inside it, including the blink animation, is rebuilt from scratch.
             Card(
-                modifier = modifier
+                modifier = Modifier
                     .width(44.dp)
                     .height(56.dp),
                 colors = CardDefaults.cardColors(containerColor = containerColor),
@@ -440,7 +439,7 @@ fun VerificationCodeTextField(
                             )
 
                             Box(
-                                modifier = modifier
+                                modifier = Modifier
                                     .size(8.dp)
                                     .clip(CircleShape)
                                     .alpha(alpha)
@@ -450,7 +449,7 @@ fun VerificationCodeTextField(
                         }else{
                             Text(
                                 text = "|",
-                                modifier = modifier.align(Alignment.CenterHorizontally)
+                                modifier = Modifier.align(Alignment.CenterHorizontally)
                                     .weight(1f),
                                 style = TextStyle(
                                     color = contentColor,
@@ -482,7 +481,7 @@ fun VerificationCodeTextField(
                         // 等待输入状态显示空白
                         Text(
                             text = "",
-                            modifier = modifier.align(Alignment.CenterHorizontally)
+                            modifier = Modifier.align(Alignment.CenterHorizontally)
                                 .weight(1f),
                             style = TextStyle(
                                 color = contentColor,
@@ -549,7 +548,7 @@ fun Switch(
         contentAlignment = if (state.checked) Alignment.CenterEnd else Alignment.CenterStart,
     ){
         // A 50 dp corner radius is more than half of 20 dp, so the thumb is drawn as a circle.
-        Box(modifier = modifier
+        Box(modifier = Modifier
             .size(20.dp)
             .background(color = Color.White, shape = RoundedCornerShape(50.dp)))
     }
