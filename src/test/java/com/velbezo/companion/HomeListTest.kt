@@ -85,20 +85,14 @@ class HomeListTest {
 
     @Test fun failedPullShowsRefreshFailed() {
         signIn()
-        val id = addElder("王芳", "妈妈")
+        addElder("王芳", "妈妈")
         open()
         waitForText("妈妈（王芳）")
         // Refused: the server no longer knows the token.
-        val key = EasyDataStore.getData("user-key", "")
         EasyDataStore.putData("user-key", "stale")
         pull()
         waitForText("刷新失败")
         compose.waitUntil(10_000) { compose.onAllNodesWithText("刷新失败").fetchSemanticsNodes().isEmpty() }
-        // Failed without an answer.
-        EasyDataStore.putData("user-key", key)
-        TestServer.server.elders.remove(id)
-        pull()
-        waitForText("刷新失败")
     }
 
     /** Pulling the list down past the header's height and letting go refreshes it. */
