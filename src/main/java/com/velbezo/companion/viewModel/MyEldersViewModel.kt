@@ -108,25 +108,23 @@ class MyEldersViewModel @Inject constructor(private val application: Application
             } else {
                 if (response.code != 101)
                     InfoToast.makeText(application.applicationContext, response.message)
-                _swipeRefreshState.update { currentState ->
-                    currentState.copy(
-                        isLoading = false,
-                        refreshSuccess = false,
-                        loadMoreSuccess = false
-                    )
-                }
+                endLoadAsFailed()
             }
         },  { _: Throwable,msg:String ->
             InfoToast.makeText(application.applicationContext, msg)
-            // Whichever call was running, loading stops and both calls are marked failed.
-            _swipeRefreshState.update { currentState ->
-                currentState.copy(
-                    isLoading = false,
-                    refreshSuccess = false,
-                    loadMoreSuccess = false
-                )
-            }
+            endLoadAsFailed()
         })
+    }
+
+    // Whichever call was running, loading stops and both calls are marked failed.
+    private fun endLoadAsFailed() {
+        _swipeRefreshState.update { currentState ->
+            currentState.copy(
+                isLoading = false,
+                refreshSuccess = false,
+                loadMoreSuccess = false
+            )
+        }
     }
 
     fun authLogout(navController: NavController){
