@@ -10,7 +10,7 @@ import com.velbezo.companion.navigation.localNavController
  * MainActivity 的可组合内容：提供导航控制器并显示导航图。
  */
 internal object ComposableSingletonsMainActivity {
-    val `lambda-1`: @Composable () -> Unit = {
+    val navGraph: @Composable () -> Unit = {
         RegistNav()
     }
 
@@ -18,10 +18,10 @@ internal object ComposableSingletonsMainActivity {
      * rememberNavController keeps one controller across recompositions; providing it before
      * RegistNav composes lets localNavController resolve inside the graph.
      */
-    val `lambda-2`: @Composable () -> Unit = {
+    val content: @Composable () -> Unit = {
         val navController=rememberNavController()
         CompositionLocalProvider(localNavController provides navController) {
-            `lambda-1`()
+            navGraph()
         }
     }
 }

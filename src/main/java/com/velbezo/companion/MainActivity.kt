@@ -13,6 +13,6 @@ import dagger.hilt.android.AndroidEntryPoint
 class MainActivity : Hilt_MainActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContent(content = ComposableSingletonsMainActivity.`lambda-2`)
+        setContent(content = ComposableSingletonsMainActivity.content)
     }
 }

@@ -115,7 +115,7 @@ fun addBackCamera() {
 
 /**
  * Gives the launched MainActivity the content it sets itself (ComposableSingletonsMainActivity's
- * lambda-2), but keeps the nav controller so a test can read the route or open a screen directly.
+ * content), but keeps the nav controller so a test can read the route or open a screen directly.
  */
 internal fun ComposeTestRule.withNav(scenario: ActivityScenario<MainActivity>): NavHostController {
     lateinit var nav: NavHostController
