@@ -4,7 +4,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.navigation.compose.rememberNavController
 import com.velbezo.companion.navigation.RegistNav
-import com.velbezo.companion.navigation.localNavController
+import com.velbezo.companion.navigation.LocalNavController
 
 /**
  * MainActivity 的可组合内容：提供导航控制器并显示导航图。
@@ -16,11 +16,11 @@ internal object ComposableSingletonsMainActivity {
 
     /**
      * rememberNavController keeps one controller across recompositions; providing it before
-     * RegistNav composes lets localNavController resolve inside the graph.
+     * RegistNav composes lets LocalNavController resolve inside the graph.
      */
     val content: @Composable () -> Unit = {
         val navController=rememberNavController()
-        CompositionLocalProvider(localNavController provides navController) {
+        CompositionLocalProvider(LocalNavController provides navController) {
             navGraph()
         }
     }

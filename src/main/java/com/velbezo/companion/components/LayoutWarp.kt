@@ -5,7 +5,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.ui.graphics.Color
 import com.google.accompanist.systemuicontroller.rememberSystemUiController
 import com.velbezo.companion.navigation.Screen
-import com.velbezo.companion.navigation.localNavController
+import com.velbezo.companion.navigation.LocalNavController
 import com.velbezo.companion.viewModel.BaseViewModel
 import com.velbezo.network.utils.EasyDataStore
 
@@ -19,7 +19,7 @@ fun <T: BaseViewModel> LayoutWarp(
                       statusBarColor: Color?=null,
                       content: @Composable () -> Unit
 ){
-    val navController = localNavController.current
+    val navController = LocalNavController.current
 
     // Keyed on Unit: the login check runs once when this layout enters composition, not on each
     // recomposition.

@@ -12,12 +12,9 @@ import androidx.navigation.navArgument
 import com.velbezo.companion.view.LoginForCode
 
 /**
- * 导航控制器：MainActivity 提供，各页面读取。localNavController 是同一个对象。
+ * 导航控制器：MainActivity 提供，各页面读取。
  */
 val LocalNavController = staticCompositionLocalOf<NavHostController> { error("no NavHostController") }
-// Its own JVM name: both spellings would otherwise compile to getLocalNavController().
-@get:JvmName("localNavController")
-val localNavController = LocalNavController
 
 private fun arg(name: String) = listOf(navArgument(name) { type = NavType.StringType })
 

@@ -49,7 +49,7 @@ import com.velbezo.companion.components.dialog.ImagePreviewDialog
 import com.velbezo.companion.components.dialog.rememberImageViewDialogState
 import com.velbezo.companion.components.form.CustomTextField
 import com.velbezo.companion.extends_.clickableNoRipple
-import com.velbezo.companion.navigation.localNavController
+import com.velbezo.companion.navigation.LocalNavController
 import com.velbezo.companion.viewModel.EditorDetailType
 import com.velbezo.companion.viewModel.ElderDetailViewModel
 import com.velbezo.companion.viewModel.GlobalShare
@@ -65,7 +65,7 @@ fun ElderDetail(
     model: ElderDetailViewModel = hiltViewModel()
 ) {
     val focusManager = LocalFocusManager.current
-    val controller = localNavController.current
+    val controller = LocalNavController.current
     val context = LocalContext.current
     val elders = GlobalShare.elders.collectAsState()
     // The elder currently shown, looked up by the id held in the view model

@@ -49,7 +49,7 @@ import com.velbezo.companion.components.dialog.ImagePreviewDialog
 import com.velbezo.companion.components.dialog.rememberImageViewDialogState
 import com.velbezo.companion.components.form.CustomTextField
 import com.velbezo.companion.extends_.clickableNoRipple
-import com.velbezo.companion.navigation.localNavController
+import com.velbezo.companion.navigation.LocalNavController
 import com.velbezo.companion.viewModel.EditorSettingType
 import com.velbezo.companion.viewModel.ElderSettingViewModel
 import com.velbezo.companion.viewModel.GlobalShare
@@ -63,7 +63,7 @@ fun ElderSetting(
     modifier: Modifier = Modifier,
     model: ElderSettingViewModel = hiltViewModel()
 ) {
-    val controller = localNavController.current
+    val controller = LocalNavController.current
     val context = LocalContext.current
     val elders = GlobalShare.elders.collectAsState()
     val elder by remember(elders) {
@@ -157,7 +157,7 @@ internal fun RelList(
     elder: Elder
 ){
     val context = LocalContext.current
-    val controller = localNavController.current
+    val controller = LocalNavController.current
     val lazyListState = rememberLazyListState()
     // The move callback passes item keys, not indices, to sortRels. The keys are the strings
     // produced by elderRelKey below.

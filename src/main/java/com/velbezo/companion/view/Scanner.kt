@@ -56,7 +56,7 @@ import androidx.hilt.navigation.compose.hiltViewModel
 import com.velbezo.common.components.PermissionView
 import com.velbezo.companion.components.LayoutWarp
 import com.velbezo.companion.navigation.Screen
-import com.velbezo.companion.navigation.localNavController
+import com.velbezo.companion.navigation.LocalNavController
 import com.velbezo.companion.utils.getUrlParamValue
 import com.velbezo.companion.viewModel.GlobalShare
 import com.velbezo.companion.viewModel.ScannerViewModel
@@ -65,7 +65,7 @@ import kotlin.coroutines.suspendCoroutine
 
 @Composable
 fun Scanner(modifier: Modifier = Modifier, model: ScannerViewModel = hiltViewModel()) {
-    val navController = localNavController.current
+    val navController = LocalNavController.current
     val context = LocalContext.current
 
     // GetContent returns null when the picker is cancelled, and that case is ignored.

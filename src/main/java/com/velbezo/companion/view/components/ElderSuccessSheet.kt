@@ -29,7 +29,7 @@ import com.velbezo.companion.R
 import com.velbezo.companion.components.dialog.BottomDialog
 import com.velbezo.companion.extends_.clickableNoRipple
 import com.velbezo.companion.navigation.Screen
-import com.velbezo.companion.navigation.localNavController
+import com.velbezo.companion.navigation.LocalNavController
 
 /**
  * Success sheet shown while show is true. Its single button closes it and goes to the MyElders
@@ -43,7 +43,7 @@ fun ElderSuccessSheet(
 ) {
     // The CompositionLocal is read here because `.current` only works during composition, not
     // inside the click lambda below.
-    val controller = localNavController.current
+    val controller = LocalNavController.current
     // The second argument is an empty lambda, so in this sheet only the button below calls
     // onDismiss.
     BottomDialog(
