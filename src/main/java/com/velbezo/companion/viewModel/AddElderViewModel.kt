@@ -144,9 +144,9 @@ class AddElderViewModel @Inject constructor(savedStateHandle: SavedStateHandle) 
                     setApiState(false, response.code)
                 }
             }
-        }, { _, meesage ->
+        }, { _, message ->
             setApiState(false)
-            InfoToast.makeText(context, meesage)
+            InfoToast.makeText(context, message)
         })
     }
 

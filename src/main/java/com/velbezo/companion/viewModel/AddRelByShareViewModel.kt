@@ -109,9 +109,9 @@ class AddRelByShareViewModel @Inject constructor(savedStateHandle: SavedStateHan
                     setApiState(false, response.code)
                 }
             }
-        }, { _, meesage ->
+        }, { _, message ->
             setApiState(false)
-            InfoToast.makeText(context, meesage)
+            InfoToast.makeText(context, message)
         })
     }
 

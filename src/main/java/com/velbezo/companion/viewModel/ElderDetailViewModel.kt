@@ -121,8 +121,8 @@ class ElderDetailViewModel @Inject constructor(
                 InfoToast.makeText(context, "修改成功")
             } else
                 InfoToast.makeText(context, res.message)
-        }, { _, meesage ->
-            InfoToast.makeText(context, meesage)
+        }, { _, message ->
+            InfoToast.makeText(context, message)
             setApiState(false)
         })
     }
@@ -144,8 +144,8 @@ class ElderDetailViewModel @Inject constructor(
                 InfoToast.makeText(context, "删除成功")
             } else
                 InfoToast.makeText(context, res.message)
-        }, { _, meesage ->
-            InfoToast.makeText(context, meesage)
+        }, { _, message ->
+            InfoToast.makeText(context, message)
             setApiState(false)
         })
     }

@@ -87,9 +87,9 @@ class ElderSettingViewModel @Inject constructor(
                 }
             } else
                 InfoToast.makeText(context, res.message)
-        }, { e, meesage ->
+        }, { e, message ->
             setApiState(false)
-            InfoToast.makeText(context, meesage)
+            InfoToast.makeText(context, message)
         })
     }
 
@@ -116,9 +116,9 @@ class ElderSettingViewModel @Inject constructor(
             // On failure only a message is shown, and rels keeps the local order.
             if (!res.success)
                 InfoToast.makeText(context, res.message)
-        }, { e, meesage ->
+        }, { e, message ->
             setApiState(false)
-            InfoToast.makeText(context, meesage)
+            InfoToast.makeText(context, message)
         })
 
     }
@@ -184,8 +184,8 @@ class ElderSettingViewModel @Inject constructor(
                 InfoToast.makeText(context, "修改成功")
             } else
                 InfoToast.makeText(context, res.message)
-        }, { e, meesage ->
-            InfoToast.makeText(context, meesage)
+        }, { e, message ->
+            InfoToast.makeText(context, message)
             setApiState(false)
         })
     }

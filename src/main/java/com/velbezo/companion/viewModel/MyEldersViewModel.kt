@@ -62,9 +62,9 @@ class MyEldersViewModel @Inject constructor(private val application: Application
      * A refresh resets firstid to empty; after a non-empty page it holds the last returned elder's
      * id.
      */
-    fun getElderList(isRefres:Boolean) {
+    fun getElderList(isRefresh:Boolean) {
         launch({
-            if (isRefres){
+            if (isRefresh){
                 firstid = ""
             }
             _swipeRefreshState.update { currentState ->
@@ -80,7 +80,7 @@ class MyEldersViewModel @Inject constructor(private val application: Application
 
             if (response.success) {
                 // Refresh replaces the shared elder list; load-more appends to it.
-                if(isRefres){
+                if(isRefresh){
                     GlobalShare.clearElders()
                     GlobalShare.addElders(response.data!!)
                     _swipeRefreshState.update { currentState ->
@@ -101,9 +101,8 @@ class MyEldersViewModel @Inject constructor(private val application: Application
                 }
 
                 // An empty page leaves firstid unchanged.
-                if(response.data!=null && response.data!!.isNotEmpty()){
-                    val elder = response.data!!.last()
-                    firstid = elder?.elderUserId
+                if(response.data!=null && response.data.isNotEmpty()){
+                    firstid = response.data.last().elderUserId
                 }
             } else {
                 if (response.code != 101)

@@ -60,10 +60,10 @@ class MyManagerEldersViewModel @Inject constructor(savedStateHandle: SavedStateH
     /**
      * A refresh replaces the list, while any other call appends the fetched elders to it.
      */
-    fun getElderList(isRefres:Boolean)
+    fun getElderList(isRefresh:Boolean)
     {
         launch({
-            if(isRefres)
+            if(isRefresh)
             {
                 firstid = ""
             }
@@ -72,7 +72,7 @@ class MyManagerEldersViewModel @Inject constructor(savedStateHandle: SavedStateH
             setApiState(code = response.code)
             if(response.success)
             {
-                if(isRefres)
+                if(isRefresh)
                 {
                     _swipeRefreshState.update { it.copy(isLoading = false, refreshSuccess = true, data = response.data) }
                 }
@@ -87,8 +87,7 @@ class MyManagerEldersViewModel @Inject constructor(savedStateHandle: SavedStateH
                 val elderList = response.data
                 // An empty page leaves firstid at its previous value.
                 if (elderList != null && elderList.isNotEmpty()) {
-                    val eldet = elderList.last()
-                    firstid = eldet?.elderUserId
+                    firstid = elderList.last().elderUserId
                 }
             }
             else
@@ -96,8 +95,8 @@ class MyManagerEldersViewModel @Inject constructor(savedStateHandle: SavedStateH
                 InfoToast.makeText(application.applicationContext,response.message)
                 _swipeRefreshState.update { it.copy(isLoading = false, refreshSuccess = false, loadMoreSuccess = false) }
             }
-        },{ throwable, meesage ->
-            InfoToast.makeText(application.applicationContext,meesage)
+        },{ throwable, message ->
+            InfoToast.makeText(application.applicationContext,message)
             _swipeRefreshState.update { it.copy(isLoading = false, refreshSuccess = false, loadMoreSuccess = false) }
         })
     }
@@ -120,8 +119,8 @@ class MyManagerEldersViewModel @Inject constructor(savedStateHandle: SavedStateH
             {
                 InfoToast.makeText(context,response.message)
             }
-        },{throwable, meesage ->
-            InfoToast.makeText(context,meesage)
+        },{throwable, message ->
+            InfoToast.makeText(context,message)
             // Clears the loading state on failure as well.
             setApiState(false)
         })

@@ -59,8 +59,8 @@ class RelSettingViewModel @Inject constructor(
         } else {
             InfoToast.makeText(context, response.message)
         }
-    }, { e, meesage ->
-        InfoToast.makeText(context, meesage)
+    }, { e, message ->
+        InfoToast.makeText(context, message)
         // The exception path has no response code, so only the loading flag is reset.
         setApiState(false)
     })
@@ -85,8 +85,8 @@ class RelSettingViewModel @Inject constructor(
         } else {
             InfoToast.makeText(context, response.message)
         }
-    }, { e, meesage ->
-        InfoToast.makeText(context, meesage)
+    }, { e, message ->
+        InfoToast.makeText(context, message)
         setApiState(false)
     })
 }

@@ -116,8 +116,8 @@ class ScannerViewModel @Inject constructor(
         } else {
             InfoToast.makeText(context, response.message)
         }
-    }, { e, meesage ->
-        InfoToast.makeText(context, meesage)
+    }, { e, message ->
+        InfoToast.makeText(context, message)
         setApiState(false)
     })
 
