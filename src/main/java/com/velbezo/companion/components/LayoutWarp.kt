@@ -25,7 +25,7 @@ fun <T: BaseViewModel> LayoutWarp(
     // recomposition.
     LaunchedEffect(Unit) {
         // 检测是否登录
-        val token = EasyDataStore.getData("user-key", "") as String?
+        val token = EasyDataStore.getData("user-key", "")
         if (token.isNullOrEmpty() ){
             // Already on a login screen: no navigation, so the phone login is not pushed again.
             if (navController.currentDestination?.route!=Screen.LoginForPhone.route ){

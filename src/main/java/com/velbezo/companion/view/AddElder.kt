@@ -120,8 +120,7 @@ fun AddElder(modifier: Modifier = Modifier, model: AddElderViewModel = hiltViewM
                 // The sheet is always composed and its visibility follows the model flag.
                 // Dismissing must clear the flag, or the next recomposition would show the sheet
                 // again.
-                val openSuccessDialog = model.showSuccessDialog
-                ElderSuccessSheet(show = openSuccessDialog, onDismiss = {
+                ElderSuccessSheet(show = model.showSuccessDialog, onDismiss = {
                     model.updateShowSuccessDialog(false)
                 })
             }

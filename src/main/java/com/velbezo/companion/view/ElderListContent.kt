@@ -36,13 +36,10 @@ internal fun ElderListContent(
                 }
             }
         } else {
-            // The list is non-empty here, so the size fallback and the non-null assertion never
-            // apply.
             items(
-                eldersList?.size ?: 0,
+                eldersList.size,
                 itemContent = { index ->
-                    val elder = eldersList!![index]
-                    ElderItem(elder = elder)
+                    ElderItem(elder = eldersList[index])
                 })
         }
     }

@@ -9,7 +9,7 @@ internal fun syncElderListRefreshFlags(
     mainUiState: State<ElderListSwipeRefreshState>,
     refreshState: SmartSwipeRefreshState,
 ) {
-    mainUiState.value?.let { state ->
+    mainUiState.value.let { state ->
         if (!state.isLoading) {
             refreshState.refreshFlag =
                 when (state.refreshSuccess) {

@@ -69,7 +69,7 @@ fun rememberImageViewDialogState(): ImagePreViewDialogState {
 fun ImagePreviewDialog(
     modifier: Modifier = Modifier,
     title: String,
-    onPicker: (string: String) -> Unit,
+    onPicker: (String) -> Unit,
     state: ImagePreViewDialogState = rememberImageViewDialogState(),
 ) {
     val context = LocalContext.current
@@ -133,7 +133,7 @@ fun ImagePreviewDialog(
                                 contentScale = ContentScale.Crop,
                             )
                         }
-                        state.imageData?.let {
+                        state.imageData.let {
                             if (it.isNotEmpty() && it.startsWith("http")) {
                                 AsyncImage(
                                     model = it,
@@ -185,7 +185,7 @@ fun ImagePreviewDialog(
 @Composable
 fun ImageZoomCropper(
     modifier: Modifier = Modifier,
-    onPicker: (string: String) -> Unit,
+    onPicker: (String) -> Unit,
     state: ImagePreViewDialogState = rememberImageViewDialogState(),
 ) {
     if (state.showZoomCropper) {
@@ -251,7 +251,7 @@ fun ImageZoomCropper(
                         onCropSuccess = {
                             isCropping = false
                             crop = false
-                            state.image = it!!
+                            state.image = it
                             // Hand the cropped image over as a base64 data string
                             val stream = ByteArrayOutputStream()
                             it.asAndroidBitmap().compress(Bitmap.CompressFormat.PNG, 100, stream)
