@@ -207,12 +207,12 @@ private fun RelNickName(modifier: Modifier = Modifier, model: AddRelByShareViewM
 
 @Composable
 private fun RelAvatar(modifier: Modifier = Modifier, model: AddRelByShareViewModel = hiltViewModel()) {
-    val ImageViewDialog = rememberImageViewDialogState()
+    val imageViewDialogState = rememberImageViewDialogState()
     // Runs on every recomposition: the dialog state is refilled from the model and the bitmap
     // decoded again each time. A null or empty avatar leaves any earlier image in place.
-    ImageViewDialog.imageData = model.relAvatar
-    if (ImageViewDialog.imageData?.isNotEmpty() == true) {
-        ImageViewDialog.image = loadBitmap(ImageViewDialog.imageData)
+    imageViewDialogState.imageData = model.relAvatar
+    if (imageViewDialogState.imageData?.isNotEmpty() == true) {
+        imageViewDialogState.image = loadBitmap(imageViewDialogState.imageData)
     }
 
     Text(
@@ -232,6 +232,6 @@ private fun RelAvatar(modifier: Modifier = Modifier, model: AddRelByShareViewMod
         onPicker = {
             model.updateRelAvatar(it)
         },
-        imageViewDialogState = ImageViewDialog
+        imageViewDialogState = imageViewDialogState
     )
 }

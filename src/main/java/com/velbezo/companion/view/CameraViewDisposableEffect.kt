@@ -5,12 +5,12 @@ import androidx.compose.runtime.DisposableEffectResult
 import androidx.compose.runtime.State
 
 class CameraViewDisposableEffect(
-    private val cameraProviderDelegate: State<ProcessCameraProvider?>
+    private val cameraProvider: State<ProcessCameraProvider?>
 ) : DisposableEffectResult {
     /**
      * On dispose, unbinds every use case; a null provider makes this a no-op.
      */
     override fun dispose() {
-        cameraProviderDelegate.value?.unbindAll()
+        cameraProvider.value?.unbindAll()
     }
 }

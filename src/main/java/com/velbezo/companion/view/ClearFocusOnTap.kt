@@ -9,7 +9,7 @@ internal class ClearFocusOnTap(
     /**
      * The tap position is ignored; any tap clears focus.
      */
-    override fun invoke(it: Offset) {
+    override fun invoke(offset: Offset) {
         focusManager.clearFocus()
     }
 }

@@ -88,23 +88,23 @@ fun Scanner(modifier: Modifier = Modifier, model: ScannerViewModel = hiltViewMod
             if (deviceId.isNullOrEmpty().not()) {
                 // Navigation to the bind screen happens only inside the callback, so it depends on
                 // canBindDeviceId invoking it.
-                model.canBindDeviceId(context, deviceId!!, NavigateToElders(navController, deviceId))
+                model.canBindDeviceId(context, deviceId!!, NavigateToManagerElders(navController, deviceId))
             }
             // This check is independent of the deviceId branch, so a code carrying both parameters
             // runs both branches.
             if (elderUserId.isNullOrEmpty().not()) {
-                val elderList = GlobalShare.getElderById(elderUserId!!)
+                val elder = GlobalShare.getElderById(elderUserId!!)
                 // An elder already found in GlobalShare opens the detail screen; any other id goes
                 // to the add-relation-by-share screen.
-                if (elderList != null) {
+                if (elder != null) {
                     navController.navigate(
                         Screen.ElderDetail.route + "/" + elderUserId,
-                        ScannerRouteReplaceFirst
+                        ScannerReplacedByElderDetail
                     )
                 } else {
                     navController.navigate(
                         Screen.AddRelByShare.route + "/" + elderUserId,
-                        ScannerRouteReplaceSecond
+                        ScannerReplacedByAddRelByShare
                     )
                 }
             }
@@ -371,11 +371,11 @@ fun CameraView(
 
 // Obtains the process camera provider
 private suspend fun getCameraProvider(context: Context) = suspendCoroutine { continuation ->
-    val cameraProvider = ProcessCameraProvider.getInstance(context)
+    val cameraProviderFuture = ProcessCameraProvider.getInstance(context)
     // get() is called only from the completion listener, so it returns without blocking. The
     // coroutine resumes on the main executor.
-    cameraProvider.addListener(
-        { continuation.resume(cameraProvider.get()) },
+    cameraProviderFuture.addListener(
+        { continuation.resume(cameraProviderFuture.get()) },
         ContextCompat.getMainExecutor(context)
     )
 }

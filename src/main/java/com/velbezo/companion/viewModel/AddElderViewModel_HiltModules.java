@@ -31,7 +31,7 @@ public final class AddElderViewModel_HiltModules {
     @Binds
     @IntoMap
     @StringKey("com.velbezo.companion.viewModel.AddElderViewModel")
-    public abstract ViewModel binds(AddElderViewModel _vm);
+    public abstract ViewModel binds(AddElderViewModel vm);
   }
 
   /**

@@ -31,7 +31,7 @@ public final class AddRelByShareViewModel_HiltModules {
     @Binds
     @IntoMap
     @StringKey("com.velbezo.companion.viewModel.AddRelByShareViewModel")
-    public abstract ViewModel binds(AddRelByShareViewModel _vm);
+    public abstract ViewModel binds(AddRelByShareViewModel vm);
   }
 
   /**

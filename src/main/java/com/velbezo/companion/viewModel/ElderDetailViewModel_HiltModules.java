@@ -31,7 +31,7 @@ public final class ElderDetailViewModel_HiltModules {
     @Binds
     @IntoMap
     @StringKey("com.velbezo.companion.viewModel.ElderDetailViewModel")
-    public abstract ViewModel binds(ElderDetailViewModel _vm);
+    public abstract ViewModel binds(ElderDetailViewModel vm);
   }
 
   /**

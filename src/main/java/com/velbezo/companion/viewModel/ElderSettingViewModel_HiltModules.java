@@ -31,7 +31,7 @@ public final class ElderSettingViewModel_HiltModules {
     @Binds
     @IntoMap
     @StringKey("com.velbezo.companion.viewModel.ElderSettingViewModel")
-    public abstract ViewModel binds(ElderSettingViewModel _vm);
+    public abstract ViewModel binds(ElderSettingViewModel vm);
   }
 
   /**

@@ -31,7 +31,7 @@ public final class LoginViewModel_HiltModules {
     @Binds
     @IntoMap
     @StringKey("com.velbezo.companion.viewModel.LoginViewModel")
-    public abstract ViewModel binds(LoginViewModel _vm);
+    public abstract ViewModel binds(LoginViewModel vm);
   }
 
   /**

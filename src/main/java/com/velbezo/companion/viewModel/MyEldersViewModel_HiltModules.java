@@ -31,7 +31,7 @@ public final class MyEldersViewModel_HiltModules {
     @Binds
     @IntoMap
     @StringKey("com.velbezo.companion.viewModel.MyEldersViewModel")
-    public abstract ViewModel binds(MyEldersViewModel _vm);
+    public abstract ViewModel binds(MyEldersViewModel vm);
   }
 
   /**

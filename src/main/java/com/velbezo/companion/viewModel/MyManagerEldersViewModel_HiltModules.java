@@ -31,7 +31,7 @@ public final class MyManagerEldersViewModel_HiltModules {
     @Binds
     @IntoMap
     @StringKey("com.velbezo.companion.viewModel.MyManagerEldersViewModel")
-    public abstract ViewModel binds(MyManagerEldersViewModel _vm);
+    public abstract ViewModel binds(MyManagerEldersViewModel vm);
   }
 
   /**

@@ -31,7 +31,7 @@ public final class RelSettingViewModel_HiltModules {
     @Binds
     @IntoMap
     @StringKey("com.velbezo.companion.viewModel.RelSettingViewModel")
-    public abstract ViewModel binds(RelSettingViewModel _vm);
+    public abstract ViewModel binds(RelSettingViewModel vm);
   }
 
   /**

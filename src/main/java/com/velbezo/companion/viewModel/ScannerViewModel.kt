@@ -75,9 +75,9 @@ class ScannerViewModel @Inject constructor(
                     for (barcode in barcodes) {
                         // A barcode without a display value is stored as an empty string, not
                         // null.
-                        val rawValue = barcode.displayValue ?: ""
-                        scanBarcode.value = rawValue
-                        Log.d("zzz", "barcodeScanner onSuccess $rawValue")
+                        val displayValue = barcode.displayValue ?: ""
+                        scanBarcode.value = displayValue
+                        Log.d("zzz", "barcodeScanner onSuccess $displayValue")
                     }
                 }.addOnFailureListener {
                     Log.d("zzz", "onFailure")
@@ -94,8 +94,7 @@ class ScannerViewModel @Inject constructor(
         val inputImage = InputImage.fromBitmap(bitmap, 0)
         barcodeScanner.process(inputImage).addOnSuccessListener { barcodes ->
             for (barcode in barcodes) {
-                val rawValue = barcode.displayValue ?: ""
-                scanBarcode.value = rawValue
+                scanBarcode.value = barcode.displayValue ?: ""
             }
         }.addOnFailureListener {
             Log.d("zzz", "onFailure")

@@ -44,9 +44,9 @@ fun rememberButtonBottomSheetState(): ButtonBottomSheetState {
     // Remembered per state, so the button receives the same lambda across recompositions. visible
     // is set before the caller's callback runs.
     val onShow: (((ButtonBottomSheetState) -> Unit)?) -> Unit = remember(state) {
-        { onShow: ((ButtonBottomSheetState) -> Unit)? ->
+        { callback: ((ButtonBottomSheetState) -> Unit)? ->
             state.visible = true
-            onShow?.invoke(state)
+            callback?.invoke(state)
         }
     }
     button(onShow)

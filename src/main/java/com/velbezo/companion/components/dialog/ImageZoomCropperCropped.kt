@@ -11,10 +11,10 @@ class ImageZoomCropperCropped(
     private val isCropping: MutableState<Boolean>,
     private val crop: MutableState<Boolean>,
 ) : (ImageBitmap) -> Unit {
-    override fun invoke(it: ImageBitmap) {
-        state.image = it
+    override fun invoke(cropped: ImageBitmap) {
+        state.image = cropped
         // imageData must be rebuilt from the cropped bitmap before onPicker reads it.
-        state.imageData = imageBitmapToDataUrl(it)
+        state.imageData = imageBitmapToDataUrl(cropped)
         state.showZoomCropper = false
         onPicker(state.imageData)
         // Both flags are reset so that the next crop starts fresh.

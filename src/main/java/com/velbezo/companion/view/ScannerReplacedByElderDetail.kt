@@ -4,9 +4,9 @@ import androidx.navigation.NavOptionsBuilder
 
 import com.velbezo.companion.navigation.Screen
 
-object ScannerRouteReplaceSecond : (NavOptionsBuilder) -> Unit {
+object ScannerReplacedByElderDetail : (NavOptionsBuilder) -> Unit {
     override fun invoke(builder: NavOptionsBuilder) {
-        // Same options as ScannerRouteReplaceFirst: the scanner entry is removed, not kept below.
+        // An inclusive pop removes the scanner entry itself, so the new destination replaces it.
         builder.popUpTo(Screen.Scanner.route) { inclusive = true }
     }
 }

@@ -4,9 +4,10 @@ import androidx.navigation.NavOptionsBuilder
 
 import com.velbezo.companion.navigation.Screen
 
-object ScannerRouteReplaceFirst : (NavOptionsBuilder) -> Unit {
+object ScannerReplacedByAddRelByShare : (NavOptionsBuilder) -> Unit {
     override fun invoke(builder: NavOptionsBuilder) {
-        // An inclusive pop removes the scanner entry itself, so the new destination replaces it.
+        // Same options as ScannerReplacedByElderDetail: the scanner entry is removed, not kept
+        // below.
         builder.popUpTo(Screen.Scanner.route) { inclusive = true }
     }
 }

@@ -4,7 +4,7 @@ import androidx.navigation.NavHostController
 
 import com.velbezo.companion.navigation.Screen
 
-class NavigateToElders(
+class NavigateToManagerElders(
     private val navController: NavHostController,
     private val deviceId: String
 ) : () -> Unit {
