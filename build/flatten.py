@@ -6,8 +6,7 @@ and *:* exclusions so Maven resolves nothing transitively.
 
 Usage: python3 build/flatten.py build/deps-roots.txt [pom.xml]
   With pom.xml, the block between "BEGIN GENERATED" and "END GENERATED" is replaced.
-  Works in target/flatten/. M2_REPO=/path sets another local repository (default ~/.m2/repository).
-See BUILD.md (shared), "The steps"."""
+  Works in target/flatten/. M2_REPO=/path sets another local repository (default ~/.m2/repository)."""
 import os, re, subprocess, sys
 from xml.etree import ElementTree as ET
 
@@ -148,7 +147,6 @@ for it in range(200):
     sys.stderr.write(f"iteration {it}: {len(seen)} artifacts, changed={changed}\n")
     if not changed: break
 
-NS = '{http://maven.apache.org/POM/4.0.0}'
 def pom_of(g, a, v):
     p = os.path.join(M2, *g.split('.'), a, v, f"{a}-{v}.pom")
     return ET.parse(p).getroot()

@@ -98,7 +98,7 @@ fun lastToast(): String? {
 /** A 2x2 red PNG as the data URL the image picker produces. */
 const val AVATAR = "data:image/png;base64,iVBORw0KGgoAAAANSUhEUgAAAAIAAAACCAIAAAD91JpzAAAAEElEQVR42mN4amkKRAwQCgAn4gVNH810YAAAAABJRU5ErkJggg=="
 
-/** The host's back camera, as a phone has one (BUILD.md), and the camera permission granted. */
+/** The host's back camera, as a phone has one, and the camera permission granted. */
 fun addBackCamera() {
     val app: Application = ApplicationProvider.getApplicationContext()
     val chars = ShadowCameraCharacteristics.newCameraCharacteristics()
