@@ -46,10 +46,10 @@ fun ImageCropper(
             onCropStart()
             val rect = cropRect(size.toSize(), cropProperties.cropSize)
             // A box point q shows bitmap point imageCentre + (q - boxCentre - pan) / (fit * zoom).
-            val k = min(size.width.toFloat() / imageBitmap.width, size.height.toFloat() / imageBitmap.height) *
+            val scale = min(size.width.toFloat() / imageBitmap.width, size.height.toFloat() / imageBitmap.height) *
                 transformState.zoom
             fun toImage(q: Float, boxSize: Int, imageSize: Int, pan: Float) =
-                (imageSize / 2f + (q - boxSize / 2f - pan) / k).roundToInt().coerceIn(0, imageSize)
+                (imageSize / 2f + (q - boxSize / 2f - pan) / scale).roundToInt().coerceIn(0, imageSize)
             val pan = transformState.pan
             val x = toImage(rect.left, size.width, imageBitmap.width, pan.x).coerceAtMost(imageBitmap.width - 1)
             val y = toImage(rect.top, size.height, imageBitmap.height, pan.y).coerceAtMost(imageBitmap.height - 1)
