@@ -164,7 +164,7 @@ private fun ElderAvatar(modifier: Modifier = Modifier, model: AddElderViewModel 
     // shows the current model value.
     imageViewDialogState.imageData = model.elderAvatar
     // A null or empty avatar skips decoding and leaves any earlier image on the state as it was.
-    if (imageViewDialogState.imageData?.isNotEmpty() == true) {
+    if (imageViewDialogState.imageData.isNotEmpty()) {
         imageViewDialogState.image = loadBitmap(imageViewDialogState.imageData)
     }
     Text(
@@ -246,7 +246,7 @@ private fun RelAvatar(modifier: Modifier = Modifier, model: AddElderViewModel = 
     // decoded.
     val imageViewDialogState = rememberImageViewDialogState()
     imageViewDialogState.imageData = model.relAvatar
-    if (imageViewDialogState.imageData?.isNotEmpty() == true) {
+    if (imageViewDialogState.imageData.isNotEmpty()) {
         imageViewDialogState.image = loadBitmap(imageViewDialogState.imageData)
     }
     Text(

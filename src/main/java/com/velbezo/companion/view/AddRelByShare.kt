@@ -211,7 +211,7 @@ private fun RelAvatar(modifier: Modifier = Modifier, model: AddRelByShareViewMod
     // Runs on every recomposition: the dialog state is refilled from the model and the bitmap
     // decoded again each time. A null or empty avatar leaves any earlier image in place.
     imageViewDialogState.imageData = model.relAvatar
-    if (imageViewDialogState.imageData?.isNotEmpty() == true) {
+    if (imageViewDialogState.imageData.isNotEmpty()) {
         imageViewDialogState.image = loadBitmap(imageViewDialogState.imageData)
     }
 
